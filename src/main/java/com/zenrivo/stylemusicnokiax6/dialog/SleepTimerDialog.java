@@ -1,0 +1,115 @@
+package com.zenrivo.stylemusicnokiax6.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenrivo.stylemusicnokiax6.R;
+import com.zenrivo.stylemusicnokiax6.service.IMusicService;
+import com.zenrivo.stylemusicnokiax6.service.MusicServiceProvider;
+import com.zenrivo.stylemusicnokiax6.util.MusicUtils;
+
+import us.music.util.AppPreferences;
+import us.music.util.ToastHelper;
+
+/**
+ * Sets a sleep timer in minutes, or offers to stop it when one is running. The service may be
+ * absent if the activity is not a MusicServiceProvider.
+ */
+public final class SleepTimerDialog extends DialogFragment {
+    private AppCompatActivity activity;
+    private CheckBox completeCheck;
+    private DialogFragment dialog;
+    private int buttonLabel = R.string.ok;
+    private MusicServiceProvider musicService = null;
+    private EditText timeInput;
+
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        this.activity = (AppCompatActivity) getActivity();
+        if (getActivity() instanceof MusicServiceProvider) {
+            this.musicService = (MusicServiceProvider) getActivity();
+        }
+        this.dialog = this;
+        View view = this.activity.getLayoutInflater().inflate(R.layout.dialog_sleep_timer, null, false);
+        this.timeInput = (EditText) view.findViewById(R.id.time);
+        this.completeCheck = (CheckBox) view.findViewById(R.id.letsongcomplete);
+        MaterialDialog.Builder wordDialog = new MaterialDialog.Builder(getActivity()).title(R.string.sleep_timer);
+        // Checked once at build time to choose title, button and visible fields.
+        boolean working = MusicUtils.isSleepTimerRunning(this.musicService != null ? this.musicService.getMusicService() : null);
+        if (working) {
+            long startedTime = AppPreferences.getInstance(this.activity).getLong("sleep_timer_started");
+            long nowTime = System.currentTimeMillis();
+            long timerDuration = AppPreferences.getInstance(this.activity).getInt("sleep_timer", 0);
+            // Elapsed time is floored to whole minutes. With a 30 minute timer started 12.5
+            // minutes ago, 12 minutes are elapsed and 18 are shown.
+            long leftTime = timerDuration - ((nowTime - startedTime) / 60000);
+            Integer timeLeftInt = (int) leftTime;
+            wordDialog.title(String.format(getString(R.string.minutes_left), new Object[]{timeLeftInt}));
+            this.buttonLabel = R.string.stop;
+            // 8 is View.GONE. Input fields are hidden while a timer runs.
+            this.timeInput.setVisibility(8);
+            this.completeCheck.setVisibility(8);
+        }
+        return wordDialog.customView(view, false).positiveText(this.buttonLabel).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
+            public final void a() {
+                IMusicService musicService;
+                // Rechecked on click because the timer may have ended while the dialog was open.
+                boolean working = MusicUtils.isSleepTimerRunning(SleepTimerDialog.this.musicService != null ? SleepTimerDialog.this.musicService.getMusicService() : null);
+                if (working) {
+                    if (SleepTimerDialog.this.musicService != null) {
+                        musicService = SleepTimerDialog.this.musicService.getMusicService();
+                    } else {
+                        musicService = null;
+                    }
+                    if (musicService != null) {
+                        try {
+                            // A RemoteException is ignored and the cancel toast still shows.
+                            musicService.clearQueue();
+                        } catch (RemoteException e) {
+                        }
+                    }
+                    ToastHelper.show(SleepTimerDialog.this.activity, (int) R.string.sleep_timer_cancelled, 1);
+                } else if (!SleepTimerDialog.this.timeInput.getText().toString().equalsIgnoreCase("")) {
+                    try {
+                        int time = Integer.parseInt(SleepTimerDialog.this.timeInput.getText().toString());
+                        // Start time in milliseconds and duration in minutes are read back to show
+                        // minutes left when the dialog reopens. They are saved even if no service
+                        // is available.
+                        AppPreferences.getInstance(SleepTimerDialog.this.activity).put("sleep_timer_started", System.currentTimeMillis());
+                        AppPreferences.getInstance(SleepTimerDialog.this.activity).put("sleep_timer", time);
+                        boolean mute = SleepTimerDialog.this.completeCheck.isChecked();
+                        AppPreferences.getInstance(SleepTimerDialog.this.activity).put("sleep_timer_complete", Boolean.valueOf(mute));
+                        if (SleepTimerDialog.this.musicService != null) {
+                            musicService = SleepTimerDialog.this.musicService.getMusicService();
+                        } else {
+                            musicService = null;
+                        }
+                        if (musicService != null) {
+                            try {
+                                musicService.setChannelMute(time, mute);
+                            } catch (RemoteException e2) {
+                            }
+                        }
+                        // Shows the text as typed, not the parsed number.
+                        ToastHelper.show(SleepTimerDialog.this.activity, String.format(SleepTimerDialog.this.getString(R.string.sleep_timer_set), new Object[]{SleepTimerDialog.this.timeInput.getText().toString()}), 1);
+                    } catch (NumberFormatException e3) {
+                        ToastHelper.show(SleepTimerDialog.this.activity, (int) R.string.not_a_number_error, 1);
+                        // Returning skips dismiss, so the dialog stays open for correction.
+                        return;
+                    }
+                }
+                SleepTimerDialog.this.dialog.dismiss();
+            }
+
+            public final void b() {
+                SleepTimerDialog.this.dialog.dismiss();
+            }
+        }).e();
+    }
+}

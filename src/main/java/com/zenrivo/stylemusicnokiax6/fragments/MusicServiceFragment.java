@@ -1,0 +1,31 @@
+package com.zenrivo.stylemusicnokiax6.fragments;
+
+import android.content.Context;
+
+import com.zenrivo.stylemusicnokiax6.activities.BaseMusicServiceActivity;
+import com.zenrivo.stylemusicnokiax6.service.IMusicService;
+import com.zenrivo.stylemusicnokiax6.service.MusicServiceProvider;
+
+import us.music.fragments.BaseFragment;
+
+public class MusicServiceFragment extends BaseFragment {
+    private MusicServiceProvider musicService;
+
+    /**
+     * Null before attach, when the host is not a BaseMusicServiceActivity, or whatever the
+     * provider itself returns.
+     */
+    protected final IMusicService getPlaybackService() {
+        return this.musicService != null ? this.musicService.getService() : null;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The cast assumes BaseMusicServiceActivity implements MusicServiceProvider; other hosts
+        // leave musicService null.
+        if (context instanceof BaseMusicServiceActivity) {
+            this.musicService = (MusicServiceProvider) context;
+        }
+    }
+}

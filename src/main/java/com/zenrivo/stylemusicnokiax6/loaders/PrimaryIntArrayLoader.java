@@ -1,0 +1,21 @@
+package com.zenrivo.stylemusicnokiax6.loaders;
+
+import android.content.Context;
+
+import com.zenrivo.stylemusicnokiax6.data.ArrayRepository;
+
+import us.music.loader.BaseLoader;
+
+/**
+ * Loads the primary int array from ArrayRepository on the background thread.
+ */
+public final class PrimaryIntArrayLoader extends BaseLoader<int[]> {
+    @Override
+    public Object loadInBackground() {
+        return ArrayRepository.getInstance(getContext()).getPrimaryArray();
+    }
+
+    public PrimaryIntArrayLoader(Context context) {
+        super(context);
+    }
+}
