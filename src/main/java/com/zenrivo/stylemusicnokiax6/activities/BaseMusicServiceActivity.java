@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -100,11 +101,11 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity
 
     public final void showShareDialog(final String title, final String artist,final String path) {
         MaterialDialog materialDialog = new MaterialDialog.Builder(BaseMusicServiceActivity.this)
-                .a(R.string.share)
-                .d(R.array.share_options)
-                .a(new MaterialDialog.e() {
+                .title(R.string.share)
+                .items(R.array.share_options)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public final void a(int which) {
+                    public final void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 
                         BaseMusicServiceActivity activity = BaseMusicServiceActivity.this;
 
@@ -151,7 +152,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity
                         }
                     }
                 })
-                .e();
+                .build();
         DialogUtils.show(BaseMusicServiceActivity.this, materialDialog);
     }
 
@@ -248,13 +249,13 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity
     public final void confirmDelete(final Song song) {
         if (song == null) return;
         MaterialDialog materialDialog = new MaterialDialog.Builder(this)
-                .a(R.string.confirm_delete)
-                .b(String.format(Locale.getDefault(),
+                .title(R.string.confirm_delete)
+                .content(String.format(Locale.getDefault(),
                         getResources().getString(R.string.delete_summary),
                         song.getTitle()))
-                .e(R.string.delete)
-                .f(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         // With a null path nothing is deleted; the case is only reported through
@@ -277,7 +278,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity
                         }
                     }
                 })
-                .e();
+                .build();
         DialogUtils.show(BaseMusicServiceActivity.this, materialDialog);
     }
 

@@ -31,7 +31,7 @@ public abstract class BaseMusicSettingsActivity extends BaseSettingsActivity {
         // Reads the preference again on each call and assigns the inherited themeColor field, with
         // "1" as the default. It also writes isDarkTheme() into ThemeSingleton.
         themeColor = PreferenceUtils.get(this).getTheme("1");
-        ThemeSingleton.a().a = isDarkTheme();
+        ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeColor;
     }
 

@@ -6,11 +6,9 @@ import com.zenrivo.stylemusicnokiax6.R;
 import com.zenrivo.stylemusicnokiax6.fragments.NavigationDrawerFragment;
 
 /**
- * The drawer is optional; isDrawerOpen and closeNavigationDrawer treat a missing one as closed.
+ * The drawer is optional; isDrawerOpen and closeDrawer treat a missing one as closed.
  */
 public abstract class BaseNavigationDrawerPlayerActivity extends PlayQueueActivity {
-
-    protected NavigationDrawerFragment navigationDrawer;
 
     @Override
     public final boolean isDrawerOpen() {
@@ -18,13 +16,13 @@ public abstract class BaseNavigationDrawerPlayerActivity extends PlayQueueActivi
     }
 
     @Override
-    protected final void closeNavigationDrawer() {
+    protected final void closeDrawer() {
         if (navigationDrawer != null)
             navigationDrawer.closeDrawer();
     }
 
     @Override
-    public final void initNavigationDrawer(int[] items, String[] titles) {
+    public final void setupDrawer(int[] items, String[] titles) {
         // Must run after a layout containing navigation_drawer and drawer_layout is set; otherwise
         // the lookup yields null and setUp fails.
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);

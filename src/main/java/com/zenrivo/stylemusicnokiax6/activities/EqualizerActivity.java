@@ -34,7 +34,7 @@ public class EqualizerActivity extends ToolbarFragmentActivity implements Servic
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        musicService = IMusicService.MusicServiceStub.asInterface(service);
+        musicService = IMusicService.Stub.asInterface(service);
         // Shown here instead of through addFragment, which is left empty for that reason.
         FragmentUtils.showFragment(this, new EqualizerFragment());
     }

@@ -21,6 +21,7 @@ import com.batch.android.BatchUnlockListener;
 import com.batch.android.Offer;
 import com.zenrivo.stylemusicnokiax6.R;
 import com.zenrivo.stylemusicnokiax6.artwork.ArtworkLoader;
+import com.zenrivo.stylemusicnokiax6.fragments.BrowseFragment;
 import com.zenrivo.stylemusicnokiax6.fragments.ColorableFragment;
 import com.zenrivo.stylemusicnokiax6.fragments.NavigationDrawerFragment;
 import com.zenrivo.stylemusicnokiax6.fragments.PersonalizedFragment;
@@ -70,7 +71,7 @@ public class MainActivity extends PlayQueueActivity implements BatchUnlockListen
         themeHelper = new ThemeHelper();
         themeHelper.attach(this); // attach this activity to ThemeHelper
         setupDefaults(); //setup some defaults
-        FragmentHelper.show(this, new NavigationDrawerFragment()); //launch DrawerFragment
+        FragmentHelper.show(this, new BrowseFragment()); //launch BrowseFragment
         // The dummy view is looked up in the layout just set, so this has to stay after
         // setContentView.
         bindDummy(findViewById(R.id.dummy));
@@ -81,7 +82,7 @@ public class MainActivity extends PlayQueueActivity implements BatchUnlockListen
                 R.drawable.equalizer_light, R.drawable.ic_headset_white_24dp, R.drawable.ic_timer_white, R.drawable.ic_share_white,
                 R.drawable.ic_feedback_white_24dp, R.drawable.ic_menu_help, 0
         };
-        // Icons follow the onItemSelected cases shifted by one. For example, index 6
+        // Icons follow the onNavigationItemSelected cases shifted by one. For example, index 6
         // (ic_timer_white) goes with case 7, the sleep timer. Changing the order of one list
         // without the other misaligns them.
         setupDrawer(icons, getResources().getStringArray(R.array.drawer_array)); //Setup DrawerLayout
@@ -226,7 +227,7 @@ public class MainActivity extends PlayQueueActivity implements BatchUnlockListen
 
     //listener method for drawer items
     @Override
-    public final void onItemSelected(int position) {
+    public final void onNavigationItemSelected(int position) {
         // Drawer positions run from 1 to 11; any other value falls through and does nothing.
         switch (position) {
             case 1:
@@ -246,7 +247,7 @@ public class MainActivity extends PlayQueueActivity implements BatchUnlockListen
                 }
                 break;
             case 2:
-                FragmentHelper.show(this, new NavigationDrawerFragment());
+                FragmentHelper.show(this, new BrowseFragment());
                 break;
             case 3:
                 FragmentHelper.show(this, new PersonalizedFragment());

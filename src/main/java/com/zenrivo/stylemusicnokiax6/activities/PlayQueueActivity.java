@@ -74,6 +74,7 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.zenrivo.stylemusicnokiax6.R;
 import com.zenrivo.stylemusicnokiax6.adapters.AlbumArtPagerAdapter;
 import com.zenrivo.stylemusicnokiax6.adapters.QueueAdapter;
+import com.zenrivo.stylemusicnokiax6.adapters.QueueAdapter.QueueItemListener;
 import com.zenrivo.stylemusicnokiax6.artwork.ArtworkLoader;
 import com.zenrivo.stylemusicnokiax6.database.EqualizerDatabase;
 import com.zenrivo.stylemusicnokiax6.dialog.SleepTimerDialog;
@@ -103,7 +104,9 @@ import us.apps.Views.RepeatingImageButton;
 import us.music.AppRater;
 import us.music.gestures.GestureTouchListener;
 import us.music.listeners.ItemClickListener;
+import us.music.listeners.SwipeCallback;
 import us.music.models.Song;
+import us.music.utils.AppPrefs;
 import us.music.utils.ArtworkKeys;
 import us.music.utils.ButtonTint;
 import us.music.utils.DeviceUtils;
@@ -113,6 +116,7 @@ import us.music.utils.FragmentUtils;
 import us.music.utils.MusicHelper;
 import us.music.utils.Prefs;
 import us.music.utils.ThemeColors;
+import us.music.utils.TimeUtils;
 import us.music.utils.ToastUtils;
 import us.music.utils.TrackFormat;
 
@@ -282,7 +286,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 ((AlbumArtPagerAdapter) artPager.getAdapter()).setItems(data.artSongs);
             }
             updateQueueCount();
-            artPager.c(3);
+            artPager.setOffscreenPageLimit(3);
             if (queueAdapter != null) {
                 queueAdapter.setItems(data.queueSongs);
             }
@@ -543,7 +547,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
     }
 
     private void refreshTheme() {
-        themeMode = Prefs.of(this).getInt("free");
+        themeMode = Prefs.of(this).getInt("background");
         updateAlbumArtMargin();
         // Mode 1 falls through into default on purpose: it loads artwork and also applies the
         // fixed colours. Mode 0 only loads artwork, because its colours come from the artwork
@@ -683,7 +687,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 new ArtworkLoader.ArtworkCallback() {
 
                     @Override
-                    public final void onArtworkLoaded(Bitmap bitmap, Palette.Swatch swatch) {
+                    public final void onLoaded(Bitmap bitmap, Palette.Swatch swatch) {
 
                         miniArtImage.setImageBitmap(bitmap);
                         applyArtworkColors(swatch, bitmap);
@@ -706,7 +710,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                     // image shows either a letter drawable or the fixed placeholder, and the blur
                     // is hidden.
                     @Override
-                    public final void onArtworkFailed() {
+                    public final void onFailed() {
                         if (navigationDrawer != null) {
                             String artistName = MusicUtils.getArtist(getMusicService());
                             String title = MusicUtils.getTitle(getMusicService());
@@ -736,7 +740,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                     }
 
                     @Override
-                    public final void onArtworkPrepare() {
+                    public final void onPrepareLoad() {
                         // The placeholder is only set when the view is empty, so the previous
                         // track's art stays visible until the new bitmap arrives.
                         if (miniArtImage.getDrawable() == null) {
@@ -901,7 +905,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
 
     public final void hidePanel() {
         // slidingPanel may still be null here. showPanel has no such check, so it must only run
-        // after setupSlidingPanel.
+        // after setupPanel.
         if (slidingPanel != null && !slidingPanel.isPanelHidden()) {
             slidingPanel.hidePanel();
         }
@@ -1211,7 +1215,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         Log.d("PlayQueueActivity", "MusicUtilsServiceConnection: Service connected");
         // The service must be set first. Every call below goes through getMusicService, and
         // loadQueue does nothing while it is null.
-        musicService = IMusicService.MusicServiceStub.asInterface(obj);
+        musicService = IMusicService.Stub.asInterface(obj);
         syncPanel();
         updateTrackInfo();
         updateShuffleButton(MusicUtils.getShuffleMode(getMusicService()));
@@ -1285,6 +1289,8 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         // An empty adapter is set up front, so the pager always has an adapter before the first
         // queue load.
         artPager.setAdapter(new AlbumArtPagerAdapter(this, new ArrayList<Song>(0), this));
+        // User swipes on the art move the queue (onPageScrollStateChanged).
+        artPager.addOnPageChangeListener(this);
         blurImage = (ImageView) findViewById(R.id.blurimage);
         backgroundView = findViewById(R.id.bg);
         dragHandleView = findViewById(R.id.drag1);
@@ -1610,6 +1616,26 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         performGestureAction(Prefs.of(this).getGestureAction(5), position);
     }
 
+    /** A tap on a queue row plays that row. */
+    final void onTapAction(int position) {
+        setQueuePosition(position);
+    }
+
+    /** A double tap on a queue row runs the configured queue item action (slot 4). */
+    final void onDoubleTapAction(int position) {
+        removeFromQueueAt(position);
+    }
+
+    /** The queue's playing row gets the overlay colour of the player header. */
+    final void bindQueueHeader(View view) {
+        view.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent_little));
+    }
+
+    /** Queue action 2 leaves the row in place and adds its song to a playlist. */
+    private void onItemMoved(Song song) {
+        PlaylistUtils.addToPlaylist(this, song.getId());
+    }
+
     /**
      * Caches gesture slots 0..3 for runGestureAction. Slots 4 and 5 (queue item actions) are read
      * from Prefs on every use instead, so they need no reload here. onSharedPreferenceChanged
@@ -1819,7 +1845,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         statusBarTintManager.setStatusBarAlpha(alpha);
     }
 
-    public final void setupSlidingPanel() {
+    public final void setupPanel() {
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         // The expanded panel is dragged by its title and the collapsed one by the mini bar. The
         // status bar alpha is switched to match, 0 when open and 255 when closed.
@@ -1865,7 +1891,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
      * Expects the layout to contain a NavigationDrawerFragment with id navigation_drawer. Without
      * it setUp is called on null.
      */
-    public void setupNavigationDrawer(int[] icons, String[] titles) {
+    public void setupDrawer(int[] icons, String[] titles) {
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_drawer);
         navigationDrawer.setUp((DrawerLayout) findViewById(R.id.drawer_layout), icons, titles);
@@ -1977,9 +2003,9 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         applyTheme();
         setupLayout();
         uiHandler = new UiHandler(this);
-        themeMode = Prefs.of(this).getInt("free");
+        themeMode = Prefs.of(this).getInt("background");
         miniBackgroundMode = Prefs.of(this).getMiniBackgroundMode();
-        headerBelowToolbar = Prefs.of(this).getFlag("free");
+        headerBelowToolbar = Prefs.of(this).getFlag("album_art_below_toolbar");
         useArtistImage = Prefs.of(this).getUseArtistImage();
         showEqualizer = Prefs.of(this).getShowEq();
         showSleepTimer = Prefs.of(this).getShowSleepTimer();
@@ -2032,7 +2058,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
             if (drawer.adapter != null) {
                 drawer.adapter.notifyDataSetChanged();
             }
-            navigationDrawer.updateHeader();
+            navigationDrawer.refreshAlbumArt();
         }
     }
 
@@ -2084,7 +2110,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         IMusicService service = getMusicService();
         if (service != null) {
             try {
-                service.setVolume(position);
+                service.setQueuePosition(position);
             } catch (RemoteException e) {
 
             }
@@ -2356,7 +2382,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 updateAlbumArtMargin();
                 break;
             case "album_art_below_toolbar":
-                headerBelowToolbar = Prefs.of(this).getFlag("free");
+                headerBelowToolbar = Prefs.of(this).getFlag("album_art_below_toolbar");
                 refreshTheme();
                 break;
             case "play_random":
@@ -2453,7 +2479,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         IMusicService service = getMusicService();
         if (service != null) {
             try {
-                service.release();
+                service.clearQueue();
             } catch (RemoteException e) {
 
             }
@@ -2475,7 +2501,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         IMusicService service = getMusicService();
         if (service != null) {
             try {
-                service.toggleFavorite();
+                service.stop();
             } catch (RemoteException e) {
             }
         }
@@ -2692,7 +2718,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 IMusicService service = getMusicService();
                 if (service != null) {
                     try {
-                        service.fastForward();
+                        service.setShuffleMode(service.getShuffleMode() == 0 ? 1 : 0);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -2713,7 +2739,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 final IMusicService service2 = getMusicService();
                 if (service2 != null) {
                     try {
-                        service2.previous();
+                        service2.setRepeatMode((service2.getRepeatMode() + 1) % 3);
                     } catch (RemoteException ignored) {
 
                     }
@@ -2830,9 +2856,9 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         if (service != null) {
             try {
                 if (service.isPlaying()) {
-                    service.play();
+                    service.pause();
                 } else {
-                    service.setShuffle(false);
+                    service.play();
                 }
             } catch (Exception ignored) {
             }
@@ -2900,9 +2926,9 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
     private void showPagerItem(int pos) {
         if (pos >= 0 && pos != artPager.getCurrentItem()) {
             // detach the listener so the programmatic change is not taken as a swipe
-            artPager.b(this);
+            artPager.removeOnPageChangeListener(this);
             artPager.setCurrentItem(pos);
-            artPager.a(this);
+            artPager.addOnPageChangeListener(this);
         }
 
     }
@@ -2915,7 +2941,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
             IMusicService service = getMusicService();
             if(service != null) {
                 try {
-                    service.setPitch(rating);
+                    service.setRating(rating);
                 } catch (RemoteException e) {
 
                 }
@@ -2966,4 +2992,186 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         }
     }
 
+    /**
+     * Search box listener: typing does nothing, and submitting opens a search screen with the query.
+     */
+    static final class SearchQueryListener implements SearchView.OnQueryTextListener {
+        final PlayQueueActivity activity;
+        final MenuItem menuItem;
+
+        SearchQueryListener(PlayQueueActivity playqueueactivity, MenuItem menuitem) {
+            activity = playqueueactivity;
+            menuItem = menuitem;
+        }
+
+        @Override
+        public final boolean onQueryTextChange(String s) {
+            // Returning false leaves text changes to the SearchView's default handling.
+            return false;
+        }
+
+        @Override
+        public final boolean onQueryTextSubmit(String s) {
+            Activity context = activity;
+            Bundle bundle = new Bundle();
+            Intent intent;
+            // The "use_old_search" preference, false when unset, picks LegacySearchActivity over
+            // SearchActivity.
+            if (AppPrefs.getInstance(context).getBoolean("use_old_search", Boolean.valueOf(false))) {
+                intent = new Intent(context, LegacySearchActivity.class);
+            } else {
+                intent = new Intent(context, SearchActivity.class);
+            }
+            // CLEAR_TOP clears activities above an existing search screen instead of stacking another
+            // one.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("query", s);
+            intent.putExtras(bundle);
+            context.startActivity(intent);
+            // The action view collapses once the search screen has been started.
+            MenuItemCompat.collapseActionView(menuItem);
+            return true;
+        }
+    }
+
+    /**
+     * Popup menu for one queue row. Item ids are string resource ids, so each new menu entry needs a
+     * matching case here.
+     */
+    static final class QueueItemMenuListener implements PopupMenu.OnMenuItemClickListener {
+        final PlayQueueActivity activity;
+        final Song song;
+        final int position;
+
+        QueueItemMenuListener(PlayQueueActivity playqueueactivity, Song song1, int i) {
+            activity = playqueueactivity;
+            song = song1;
+            position = i;
+        }
+
+        @Override
+        public final boolean onMenuItemClick(MenuItem menuitem) {
+            switch (menuitem.getItemId()) {
+                case R.string.add_to_playlist:
+                    PlaylistUtils.addToPlaylist(activity, song.getId());
+                    break;
+                case R.string.delete:
+                    activity.confirmDelete(song);
+                    break;
+                case R.string.go_album:
+                    activity.browseAlbum(song);
+                    break;
+                case R.string.go_artist:
+                    activity.browseArtist(song);
+                    break;
+                case R.string.play:
+                    activity.playSong(song);
+                    break;
+                case R.string.remove:
+                    // Only remove uses the row position; every other action works on the song.
+                    activity.removeFromQueue(position);
+                    break;
+                case R.string.share:
+                    activity.shareSong(song);
+                    break;
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Fills both the seek bar and the time label from a single MusicUtils.getPosition read, so the two
+     * show the same value.
+     */
+    static final class UiRefreshTask implements Runnable {
+        final PlayQueueActivity activity;
+
+        UiRefreshTask(PlayQueueActivity playqueueactivity) {
+            activity = playqueueactivity;
+        }
+
+        @Override
+        public final void run() {
+            int i = MusicUtils.getPosition(activity.getMusicService());
+            activity.songProgress.b(i);
+            activity.currentDurationView.setText(TimeUtils.format(i));
+        }
+    }
+
+    /**
+     * Sends every touch on the view to the gesture detector. The detector's return value decides
+     * whether the touch is consumed.
+     */
+    static final class LyricsTouchListener implements View.OnTouchListener {
+        final PlayQueueActivity activity;
+        final GestureDetector detector;
+
+        LyricsTouchListener(PlayQueueActivity playqueueactivity, GestureDetector gesturedetector) {
+            activity = playqueueactivity;
+            detector = gesturedetector;
+        }
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent motionevent) {
+            return detector.onTouchEvent(motionevent);
+        }
+    }
+
+    /**
+     * Pauses the queue adapter while a swipe scroll runs and resumes it when the scroll ends. A null
+     * adapter is skipped.
+     */
+    static final class QueueScrollListener extends SwipeCallback {
+        final PlayQueueActivity activity;
+
+        QueueScrollListener(PlayQueueActivity playqueueactivity) {
+            activity = playqueueactivity;
+        }
+
+        @Override
+        public final void onScrollEnd() {
+            if (activity.queueAdapter != null) {
+                activity.queueAdapter.resume();
+            }
+        }
+
+        @Override
+        public final void onScrollStart() {
+            if (activity.queueAdapter != null) {
+                activity.queueAdapter.pause();
+            }
+        }
+    }
+
+    /**
+     * Forwards queue row events to the activity unchanged: tap, double tap, header binding, and moves
+     * with their positions i and j.
+     */
+    static final class QueueMoveListener implements QueueItemListener {
+        final PlayQueueActivity activity;
+
+        QueueMoveListener(PlayQueueActivity playqueueactivity) {
+            activity = playqueueactivity;
+        }
+
+        @Override
+        public final void onDoubleTap(int i) {
+            activity.onDoubleTapAction(i);
+        }
+
+        @Override
+        public final void onHeaderAttached(View view) {
+            activity.bindQueueHeader(view);
+        }
+
+        @Override
+        public final void onQueueItemMoved(Song song, int i, int j) {
+            activity.onQueueItemMoved(song, i, j);
+        }
+
+        @Override
+        public final void onTap(int i) {
+            activity.onTapAction(i);
+        }
+    }
 }

@@ -24,7 +24,7 @@ import us.music.model.TabItem;
 import us.music.util.AppPreferences;
 
 /**
- * Lets the user drag tabs into order and toggle them. Saves them under "choose_tab" only from a().
+ * Lets the user drag tabs into order and toggle them. Saves them under "choose_tab" only from onPositive.
  */
 public final class ChooseTabsDialog extends DialogFragment {
     RecyclerViewDragDropManager dragDropManager;
@@ -54,9 +54,10 @@ public final class ChooseTabsDialog extends DialogFragment {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity());
         dialogBuilder.title(this.activity.getString(R.string.choose_tabs));
         return dialogBuilder.customView(view, false).positiveText(this.buttonLabel).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
-            // Saves the current order and enabled state, then dismisses. b() dismisses without
+            // Saves the current order and enabled state, then dismisses. onNegative dismisses without
             // saving.
-            public final void a() {
+            @Override
+            public final void onPositive(MaterialDialog materialDialog) {
                 AppPreferences prefs = AppPreferences.getInstance(ChooseTabsDialog.this.activity);
                 List<TabItem> list = tabsAdapter.getTabs();
                 // Stored as "name:y|n" entries separated by ';'
@@ -76,10 +77,11 @@ public final class ChooseTabsDialog extends DialogFragment {
                 ChooseTabsDialog.this.dismiss();
             }
 
-            public final void b() {
+            @Override
+            public final void onNegative(MaterialDialog materialDialog) {
                 ChooseTabsDialog.this.dismiss();
             }
-        }).e();
+        }).build();
     }
 
     public final void onResume() {

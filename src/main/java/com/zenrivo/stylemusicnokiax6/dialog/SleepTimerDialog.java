@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenrivo.stylemusicnokiax6.R;
 import com.zenrivo.stylemusicnokiax6.service.IMusicService;
 import com.zenrivo.stylemusicnokiax6.service.MusicServiceProvider;
-import com.zenrivo.stylemusicnokiax6.util.MusicUtils;
+import com.zenrivo.stylemusicnokiax6.utils.MusicUtils;
 
 import us.music.util.AppPreferences;
 import us.music.util.ToastHelper;
@@ -56,8 +56,9 @@ public final class SleepTimerDialog extends DialogFragment {
             this.timeInput.setVisibility(8);
             this.completeCheck.setVisibility(8);
         }
-        return wordDialog.customView(view, false).positiveText(this.buttonLabel).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
-            public final void a() {
+        return wordDialog.customView(view, false).positiveText(this.buttonLabel).negativeText(R.string.cancel).autoDismiss(false).callback(new MaterialDialog.ButtonCallback() {
+            @Override
+            public final void onPositive(MaterialDialog materialDialog) {
                 IMusicService musicService;
                 // Rechecked on click because the timer may have ended while the dialog was open.
                 boolean working = MusicUtils.isSleepTimerRunning(SleepTimerDialog.this.musicService != null ? SleepTimerDialog.this.musicService.getMusicService() : null);
@@ -70,7 +71,7 @@ public final class SleepTimerDialog extends DialogFragment {
                     if (musicService != null) {
                         try {
                             // A RemoteException is ignored and the cancel toast still shows.
-                            musicService.clearQueue();
+                            musicService.cancelSleepTimer();
                         } catch (RemoteException e) {
                         }
                     }
@@ -92,7 +93,7 @@ public final class SleepTimerDialog extends DialogFragment {
                         }
                         if (musicService != null) {
                             try {
-                                musicService.setChannelMute(time, mute);
+                                musicService.setSleepTimer(time, mute);
                             } catch (RemoteException e2) {
                             }
                         }
@@ -107,9 +108,10 @@ public final class SleepTimerDialog extends DialogFragment {
                 SleepTimerDialog.this.dialog.dismiss();
             }
 
-            public final void b() {
+            @Override
+            public final void onNegative(MaterialDialog materialDialog) {
                 SleepTimerDialog.this.dialog.dismiss();
             }
-        }).e();
+        }).build();
     }
 }

@@ -8,7 +8,7 @@ import com.zenrivo.stylemusicnokiax6.service.MusicServiceProvider;
 
 import us.music.fragments.BaseFragment;
 
-public class MusicServiceFragment extends BaseFragment {
+public abstract class MusicServiceFragment extends BaseFragment {
     private MusicServiceProvider musicService;
 
     /**
@@ -16,7 +16,7 @@ public class MusicServiceFragment extends BaseFragment {
      * provider itself returns.
      */
     protected final IMusicService getPlaybackService() {
-        return this.musicService != null ? this.musicService.getService() : null;
+        return this.musicService != null ? this.musicService.getMusicService() : null;
     }
 
     @Override

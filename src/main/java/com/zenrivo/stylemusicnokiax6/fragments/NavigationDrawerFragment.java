@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -49,7 +50,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
     private TextView trackNameView;
 
     public interface NavigationDrawerCallbacks {
-        void onItemSelected(int i);
+        void onNavigationItemSelected(int i);
     }
 
     @Override
@@ -91,10 +92,10 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
                     NavigationDrawerFragment.this.drawerListView.setItemChecked(i, true);
                 }
                 if (NavigationDrawerFragment.this.drawerLayout != null) {
-                    NavigationDrawerFragment.this.drawerLayout.b();
+                    NavigationDrawerFragment.this.drawerLayout.closeDrawers();
                 }
                 if (NavigationDrawerFragment.this.callbacks != null) {
-                    NavigationDrawerFragment.this.callbacks.onItemSelected(i);
+                    NavigationDrawerFragment.this.callbacks.onNavigationItemSelected(i);
                 }
                 if (NavigationDrawerFragment.this.adapter != null) {
                     NavigationDrawerFragment.this.adapter.setSelectedPosition(i);
@@ -125,7 +126,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
     }
 
     public final boolean isDrawerOpen() {
-        return this.drawerLayout != null && this.drawerLayout.c();
+        return this.drawerLayout != null && this.drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     public final void setUp(DrawerLayout drawerLayout, int[] titleIcons, String[] titles) {
@@ -142,7 +143,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
             supportActionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        this.drawerLayout.a(this);
+        this.drawerLayout.addDrawerListener(this);
     }
 
     /**
@@ -167,12 +168,12 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
             if (bitmap != null) {
                 this.artistArtView.setImageBitmap(bitmap);
             }
-            ArtworkLoader.getInstance(this.activity).loadArtwork(this.albumArtView, artKey, 3, artistName);
+            ArtworkLoader.getInstance(this.activity).loadWithPlaceholder(this.albumArtView, artKey, 3, artistName);
         } else {
             if (bitmap != null) {
                 this.albumArtView.setImageBitmap(bitmap);
             }
-            ArtworkLoader.getInstance(this.activity).loadArtwork(this.artistArtView, artKey, 2, artistName);
+            ArtworkLoader.getInstance(this.activity).loadWithPlaceholder(this.artistArtView, artKey, 2, artistName);
         }
         this.trackNameView.setText(trackName);
         this.artistNameView.setText(artistName);
@@ -182,7 +183,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
         this.albumArtView.setImageDrawable(new ColorDrawable(ThemeManager.getInstance().getPrimaryColor()));
         this.artistNameView.setText(artistName);
         this.trackNameView.setText(trackName);
-        ArtworkLoader.getInstance(this.activity).loadArtwork(this.artistArtView, artKey, 3, artistName);
+        ArtworkLoader.getInstance(this.activity).loadWithPlaceholder(this.artistArtView, artKey, 3, artistName);
     }
 
     public final void refreshAlbumArt() {
@@ -234,7 +235,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
         }
         // drawerLayout is used without a null check, so setUp must have run before the home item
         // can be pressed.
-        this.drawerLayout.a();
+        this.drawerLayout.openDrawer(GravityCompat.START);
         return true;
     }
 
@@ -264,7 +265,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
 
     public final void closeDrawer() {
         if (this.drawerLayout != null) {
-            this.drawerLayout.b();
+            this.drawerLayout.closeDrawers();
         }
     }
 }

@@ -37,7 +37,7 @@ import us.music.listeners.SongClickListener;
 import us.music.loaders.MostPlayedLoader;
 import us.music.loaders.RecentlyAddedLoader;
 import us.music.loaders.RecentlyPlayedLoader;
-import us.music.model.Song;
+import us.music.models.Song;
 import us.music.utils.MenuHelper;
 import us.music.utils.Preferences;
 import us.music.utils.SongUtils;

@@ -32,7 +32,7 @@ public final class LyricsLoader extends BaseLoader {
      * any read failure.
      */
     private String readLyrics() {
-        String path = MusicUtils.getFilePath(serviceProvider.getService());
+        String path = MusicUtils.getFilePath(serviceProvider.getMusicService());
         String lyrics = "";
         if (path != null) {
             try {

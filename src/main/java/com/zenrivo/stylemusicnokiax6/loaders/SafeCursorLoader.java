@@ -6,14 +6,14 @@ import android.net.Uri;
 
 import com.crash.report.CrashReporter;
 
-public final class SafeCursorLoader extends android.support.v4.content.d {
+public final class SafeCursorLoader extends android.support.v4.content.CursorLoader {
     @Override
-    public Object d() {
-        return f();
+    public Cursor onLoadInBackground() {
+        return loadInBackground();
     }
 
     public SafeCursorLoader(Context context, Uri uri, String[] cursor, String order) {
-        super(context, uri, cursor,order);
+        super(context, uri, cursor, null, null, order);
     }
 
     /**
@@ -21,10 +21,10 @@ public final class SafeCursorLoader extends android.support.v4.content.d {
      * null.
      */
     @Override
-    public Cursor f() {
+    public Cursor loadInBackground() {
         Cursor cursor = null;
         try {
-            cursor = super.f();
+            cursor = super.loadInBackground();
         } catch (Exception e) {
             CrashReporter.logException(e);
         }

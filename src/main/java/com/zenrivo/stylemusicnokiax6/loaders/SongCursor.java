@@ -156,7 +156,7 @@ public final class SongCursor extends AbstractCursor {
     private void loadCursor() {
         // Cleared first so an empty queue leaves no stale cursor; count is then 0.
         cursor = null;
-        songIds = MusicUtils.getQueue(serviceProvider.getService());
+        songIds = MusicUtils.getQueue(serviceProvider.getMusicService());
         count = songIds.length;
         if (count == 0) return;
         // Query the queued songs by id, then drop queue entries that
@@ -201,12 +201,12 @@ public final class SongCursor extends AbstractCursor {
         for (int i = songIds.length - 1; i >= 0; i--) {
             long id = songIds[i];
             if (Arrays.binarySearch(cursorIds, id) >= 0) continue;
-            removed += MusicUtils.removeTrack(serviceProvider.getService(), id, false);
+            removed += MusicUtils.removeTrack(serviceProvider.getMusicService(), id, false);
         }
         // The queue is read again so positions match the shortened queue. cursorIds still holds
         // every found row, so lookups keep working.
         if (removed > 0) {
-            songIds = MusicUtils.getQueue(serviceProvider.getService());
+            songIds = MusicUtils.getQueue(serviceProvider.getMusicService());
             count = songIds.length;
             if (count == 0) {
                 cursorIds = null;

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.zenrivo.stylemusicnokiax6.model.SearchItem;
-import com.zenrivo.stylemusicnokiax6.model.SongListResult;
+import com.zenrivo.stylemusicnokiax6.models.QueueData;
 import com.zenrivo.stylemusicnokiax6.service.MusicServiceProvider;
 
 import us.music.loader.BaseLoader;
-import us.music.model.Song;
+import us.music.models.Song;
 import us.music.util.ArtworkUtils;
 import us.music.util.PreferenceUtils;
 import us.music.util.TimeUtils;
@@ -65,7 +65,7 @@ public final class SongListLoader extends BaseLoader {
         }
         // Closing also closes the wrapped MediaStore cursor.
         dataCursor.close();
-        return new SongListResult(songs, searchItems);
+        return new QueueData(songs, searchItems);
     }
 
     public SongListLoader(Context context, MusicServiceProvider serviceProvider) {

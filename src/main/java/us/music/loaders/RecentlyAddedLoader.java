@@ -1,0 +1,30 @@
+package us.music.loaders;
+
+import android.content.Context;
+import android.provider.MediaStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.music.models.Song;
+import us.music.utils.SongUtils;
+
+/**
+ * The songs last added to the library, newest first: the five newest music files.
+ */
+public class RecentlyAddedLoader extends BaseAsyncLoader {
+
+    private static final int LIMIT = 5;
+
+    public RecentlyAddedLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public List<Song> loadInBackground() {
+        List<Song> songs = SongUtils.getSongs(getAppContext(),
+                MediaStore.Audio.Media.IS_MUSIC + " != 0", null,
+                MediaStore.Audio.Media.DATE_ADDED + " DESC");
+        return songs.size() > LIMIT ? new ArrayList<>(songs.subList(0, LIMIT)) : songs;
+    }
+}
