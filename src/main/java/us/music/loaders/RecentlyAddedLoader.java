@@ -10,14 +10,20 @@ import us.music.models.Song;
 import us.music.utils.SongUtils;
 
 /**
- * The songs last added to the library, newest first: the five newest music files.
+ * The songs last added to the library, newest first: the five newest music files, or as many as
+ * the limit given.
  */
 public class RecentlyAddedLoader extends BaseAsyncLoader {
 
-    private static final int LIMIT = 5;
+    private final int limit;
 
     public RecentlyAddedLoader(Context context) {
+        this(context, 5);
+    }
+
+    public RecentlyAddedLoader(Context context, int limit) {
         super(context);
+        this.limit = limit;
     }
 
     @Override
@@ -25,6 +31,6 @@ public class RecentlyAddedLoader extends BaseAsyncLoader {
         List<Song> songs = SongUtils.getSongs(getAppContext(),
                 MediaStore.Audio.Media.IS_MUSIC + " != 0", null,
                 MediaStore.Audio.Media.DATE_ADDED + " DESC");
-        return songs.size() > LIMIT ? new ArrayList<>(songs.subList(0, LIMIT)) : songs;
+        return songs.size() > limit ? new ArrayList<>(songs.subList(0, limit)) : songs;
     }
 }

@@ -69,6 +69,6 @@ public final class PreferenceUtils {
     }
 
     public boolean isLetterPlaceholderEnabled() {
-        return preferences.getBoolean("letter_placeholder", false);
+        return preferences.getBoolean("letter_placeholder", true);
     }
 }

@@ -9,13 +9,13 @@ import android.content.SharedPreferences;
  */
 public final class Prefs {
 
-    /** Keys of the gesture slots: tap, double tap, swipe down, swipe up, queue item, queue swipe. */
+    /** Keys of the gesture slots: swipe down, swipe up, tap, double tap, queue item, queue swipe. */
     private static final String[] GESTURE_KEYS = {
-            "single_tap", "double_tap", "top_to_bottom", "bottom_to_top",
+            "top_to_bottom", "bottom_to_top", "single_tap", "double_tap",
             "queue_item_action", "queue_swipe_action"
     };
-    /** Actions of the slots before the user picks: play/pause, favourite, collapse, playlist, remove, remove. */
-    private static final int[] GESTURE_DEFAULTS = {6, 2, 4, 5, 0, 0};
+    /** Actions of the slots before the user picks: collapse, playlist, play/pause, favourite, remove, remove. */
+    private static final int[] GESTURE_DEFAULTS = {4, 5, 6, 2, 0, 0};
 
     private final AppPrefs prefs;
     private final SharedPreferences preferences;
@@ -84,7 +84,7 @@ public final class Prefs {
     }
 
     public boolean getLetterPlaceholder() {
-        return preferences.getBoolean("letter_placeholder", false);
+        return preferences.getBoolean("letter_placeholder", true);
     }
 
     public boolean getStopAfterEachSong() {

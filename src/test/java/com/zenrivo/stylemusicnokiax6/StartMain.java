@@ -3,6 +3,7 @@ package com.zenrivo.stylemusicnokiax6;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +31,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -66,19 +68,20 @@ public class StartMain {
             idleMainLooper();
         }
         View root = activity.getWindow().getDecorView();
+        settle(root);
         print("Main screen", root);
         screenshot(root, "main.png");
 
         RecyclerView list = firstList(activity.findViewById(R.id.container));
         if (list != null && list.getChildCount() > 0) {
             list.getChildAt(0).performClick();
-            idleMainLooper();
+            settle(root);
             print("After tapping the first song", root);
             screenshot(root, "playing.png");
         }
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        idleMainLooper();
+        settle(root);
         print("Drawer", activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView());
         screenshot(root, "drawer.png");
     }
@@ -172,6 +175,15 @@ public class StartMain {
         return null;
     }
 
+    /** Draws frames for a second of the clock so that sliding panels finish moving. */
+    private static void settle(View root) {
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 60; i++) {
+            root.draw(new Canvas(frame));
+            idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
     private static void print(String heading, View root) {
         System.out.println("== " + heading);
         printTexts(root);
@@ -181,7 +193,8 @@ public class StartMain {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && view.getGlobalVisibleRect(new Rect())) {
             System.out.println("  " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

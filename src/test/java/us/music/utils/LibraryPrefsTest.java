@@ -30,7 +30,7 @@ public class LibraryPrefsTest {
                 .putString("background", "2").putString("double_tap", "7").commit();
         Prefs prefs = Prefs.of(context);
         assertEquals(2, prefs.getInt("background"));
-        assertEquals(7, prefs.getGestureAction(1));
+        assertEquals(7, prefs.getGestureAction(3));
         // unset keys give the defaults the player starts with
         assertEquals(1, prefs.getMiniBackgroundMode());
         assertEquals(0, prefs.getGestureAction(4));

@@ -20,9 +20,8 @@ import us.music.utils.DeviceUtils;
 import us.music.utils.SystemUtils;
 
 /**
- * Base of the app's screens. It gives them the base theme (light or dark) and puts the theme
- * colour on the window's action bar, the status bar tint and, when "tinted_navigation_bar" is on,
- * the navigation bar.
+ * Base of the app's screens: the base theme, and the theme colour on the action bar, the status
+ * bar tint and (with "tinted_navigation_bar" on) the navigation bar.
  */
 public class BaseMusicActivity extends AppCompatActivity {
 
@@ -69,20 +68,14 @@ public class BaseMusicActivity extends AppCompatActivity {
         return AppPrefs.getInstance(this).getThemeColor();
     }
 
-    /**
-     * Sets the dark window theme when the dark base theme is chosen. It must run before the layout
-     * is set.
-     */
+    /** The dark window theme for the dark base theme; runs before the layout is set. */
     public void applyTheme() {
         if (isDarkTheme()) {
             setTheme(R.style.ScreensDarkTheme);
         }
     }
 
-    /**
-     * With "tinted_status_bar" on, the status bar is made translucent (KitKat on), so that the
-     * tint drawn behind it shows. It must run before the layout is set.
-     */
+    /** With "tinted_status_bar" on the status bar is translucent, so its tint shows. */
     public void setupLayout() {
         if (isStatusBarTinted()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -109,9 +102,8 @@ public class BaseMusicActivity extends AppCompatActivity {
     }
 
     /**
-     * The view over the content that stands in for the status bar: it takes the status bar's
-     * height when the window draws under a translucent status bar and no action bar takes that
-     * room, and shows the theme colour.
+     * The view over the content that stands in for the status bar: it takes its height when the
+     * window draws under a translucent status bar with no action bar there, in the theme colour.
      */
     public void bindDummy(View view) {
         dummy = view;
@@ -178,7 +170,7 @@ public class BaseMusicActivity extends AppCompatActivity {
 
     private boolean isStatusBarTinted() {
         return SystemUtils.isKitKatOrLater()
-                && AppPrefs.getInstance(this).getBoolean("tinted_status_bar", Boolean.TRUE);
+                && AppPrefs.getInstance(this).getBoolean("tinted_status_bar", Boolean.FALSE);
     }
 
     private boolean isNavBarTinted() {

@@ -63,7 +63,7 @@ public class BrowseTrackActivity extends BaseMusicServiceActivity implements
     public Loader<Object> onCreateLoader(int id, Bundle args) {
         long playlistId = getIntent().getLongExtra("playlist_id", 0);
         if (playlistId == -2) {
-            return new RecentlyAddedLoader(this);
+            return new RecentlyAddedLoader(this, HISTORY_LIMIT);
         } else if (playlistId == -3) {
             return new MostPlayedLoader(this, HISTORY_LIMIT);
         } else if (playlistId == -4) {

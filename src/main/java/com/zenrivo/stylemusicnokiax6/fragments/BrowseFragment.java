@@ -1,12 +1,12 @@
 package com.zenrivo.stylemusicnokiax6.fragments;
 
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -42,6 +42,7 @@ import us.music.models.Playlist;
 import us.music.models.Song;
 import us.music.util.AppPreferences;
 import us.music.utils.AppPrefs;
+import us.music.utils.SearchUtils;
 import us.music.utils.SongUtils;
 
 /**
@@ -253,70 +254,36 @@ public final class BrowseFragment extends MusicServiceFragment implements Colora
             Context context = getAppContext();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             boolean hideUnknown = prefs.getBoolean("hide_unknown_artist", false);
+            boolean hideShort = prefs.getBoolean("hide_short_tracks", false);
+            boolean hideSmall = prefs.getBoolean("hide_small_artist", false);
             List<List<?>> pages = new ArrayList<>();
             for (int kind : kinds) {
                 List<Object> rows = new ArrayList<>();
-                switch (kind) {
-                    case SONGS:
-                        boolean hideShort = prefs.getBoolean("hide_short_tracks", false);
-                        for (Song song : SongUtils.getSongs(context, null, null, null)) {
-                            if (!(hideShort && song.getDuration() < SHORT_TRACK_MS)
-                                    && !(hideUnknown && isUnknown(song.getArtist()))) {
-                                rows.add(song);
-                            }
+                if (kind == SONGS) {
+                    for (Song song : SongUtils.getSongs(context, null, null, null)) {
+                        if (!(hideShort && song.getDuration() < SHORT_TRACK_MS)
+                                && !(hideUnknown && isUnknown(song.getArtist()))) {
+                            rows.add(song);
                         }
-                        break;
-                    case ALBUMS:
-                        Cursor albums = query(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
-                                MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
-                                MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.NUMBER_OF_SONGS);
-                        while (albums != null && albums.moveToNext()) {
-                            if (!(hideUnknown && isUnknown(albums.getString(2)))) {
-                                rows.add(new Album(albums.getLong(0), albums.getString(1),
-                                        albums.getString(2), albums.getInt(3)));
-                            }
+                    }
+                } else if (kind == ALBUMS) {
+                    // An empty search matches every name.
+                    for (Album album : SearchUtils.searchAlbums(context, "")) {
+                        if (!(hideUnknown && isUnknown(album.getArtist()))) {
+                            rows.add(album);
                         }
-                        close(albums);
-                        break;
-                    case ARTISTS:
-                        boolean hideSmall = prefs.getBoolean("hide_small_artist", false);
-                        Cursor artists = query(context, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
-                                MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST,
-                                MediaStore.Audio.Artists.NUMBER_OF_ALBUMS,
-                                MediaStore.Audio.Artists.NUMBER_OF_TRACKS);
-                        while (artists != null && artists.moveToNext()) {
-                            if (!(hideUnknown && isUnknown(artists.getString(1)))
-                                    && !(hideSmall && artists.getInt(3) < SMALL_ARTIST_SONGS)) {
-                                rows.add(new Artist(artists.getLong(0), artists.getString(1),
-                                        artists.getInt(2), artists.getInt(3)));
-                            }
+                    }
+                } else if (kind == ARTISTS) {
+                    for (Artist artist : SearchUtils.searchArtists(context, "")) {
+                        if (!(hideUnknown && isUnknown(artist.getName()))
+                                && !(hideSmall && artist.getSongCount() < SMALL_ARTIST_SONGS)) {
+                            rows.add(artist);
                         }
-                        close(artists);
-                        break;
-                    case GENRES:
-                        boolean showEmpty = prefs.getBoolean("show_empty_genre", false);
-                        Cursor genres = query(context, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
-                                MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME);
-                        while (genres != null && genres.moveToNext()) {
-                            Cursor members = query(context, MediaStore.Audio.Genres.Members
-                                            .getContentUri("external", genres.getLong(0)),
-                                    MediaStore.Audio.Genres.Members.AUDIO_ID);
-                            int count = members != null ? members.getCount() : 0;
-                            close(members);
-                            if (showEmpty || count > 0) {
-                                rows.add(new RowAdapter.Genre(genres.getLong(0), genres.getString(1), count));
-                            }
-                        }
-                        close(genres);
-                        break;
-                    case PLAYLISTS:
-                        Cursor playlists = query(context, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-                                MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME);
-                        while (playlists != null && playlists.moveToNext()) {
-                            rows.add(new Playlist(playlists.getLong(0), playlists.getString(1)));
-                        }
-                        close(playlists);
-                        break;
+                    }
+                } else if (kind == GENRES) {
+                    addGenres(context, prefs.getBoolean("show_empty_genre", false), rows);
+                } else {
+                    rows.addAll(SearchUtils.searchPlaylists(context, ""));
                 }
                 pages.add(rows);
             }
@@ -327,15 +294,23 @@ public final class BrowseFragment extends MusicServiceFragment implements Colora
             return artist == null || MediaStore.UNKNOWN_STRING.equals(artist);
         }
 
-        /** All rows of the table, sorted by the second column asked for (the name). */
-        private static Cursor query(Context context, Uri uri, String... projection) {
-            String sort = projection.length > 1 ? projection[1] : null;
-            return context.getContentResolver().query(uri, projection, null, null, sort);
-        }
-
-        private static void close(Cursor cursor) {
-            if (cursor != null) {
-                cursor.close();
+        private static void addGenres(Context context, boolean showEmpty, List<Object> rows) {
+            ContentResolver resolver = context.getContentResolver();
+            Cursor genres = resolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, new String[]{
+                    MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME}, null, null, MediaStore.Audio.Genres.NAME);
+            while (genres != null && genres.moveToNext()) {
+                Cursor members = resolver.query(MediaStore.Audio.Genres.Members.getContentUri("external",
+                        genres.getLong(0)), new String[]{MediaStore.Audio.Genres.Members.AUDIO_ID}, null, null, null);
+                int count = members != null ? members.getCount() : 0;
+                if (members != null) {
+                    members.close();
+                }
+                if (showEmpty || count > 0) {
+                    rows.add(new RowAdapter.Genre(genres.getLong(0), genres.getString(1), count));
+                }
+            }
+            if (genres != null) {
+                genres.close();
             }
         }
     }

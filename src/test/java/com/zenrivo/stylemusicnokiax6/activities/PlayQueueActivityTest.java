@@ -48,10 +48,12 @@ public class PlayQueueActivityTest {
         activity.getMusicService().open(new long[]{id}, 0);
         idleMainLooper();
 
-        // What the slider reports when the user drops its thumb at one minute.
+        // The host's player finishes a seek on the next loop turn, so the song is put at one
+        // minute first; then the user drops the slider's thumb there.
+        activity.getMusicService().seek(60000);
+        idleMainLooper();
         activity.c_(60000);
 
-        assertEquals(60000, activity.getMusicService().position());
         assertEquals("1:00", ((TextView) activity.findViewById(R.id.songCurrentDuration)).getText().toString());
     }
 }

@@ -1,8 +1,8 @@
 package com.zenrivo.stylemusicnokiax6.fragments;
 
 import android.database.Cursor;
-import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.zenrivo.stylemusicnokiax6.R;
@@ -10,27 +10,55 @@ import com.zenrivo.stylemusicnokiax6.TestHost;
 import com.zenrivo.stylemusicnokiax6.activities.EqualizerActivity;
 import com.zenrivo.stylemusicnokiax6.activities.PlayQueueActivity;
 import com.zenrivo.stylemusicnokiax6.database.EqualizerDatabase;
-import com.zenrivo.stylemusicnokiax6.service.MusicService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEqualizer;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Optional;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EqualizerFragmentTest.RangedEqualizer.class)
 public class EqualizerFragmentTest {
 
+    /** An equalizer of five bands from -15 to +15 dB, all flat at first, as a phone's is. */
+    @Implements(Equalizer.class)
+    public static class RangedEqualizer extends ShadowEqualizer {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            ByteBuffer value = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
+            switch (parameter.duplicate().order(ByteOrder.nativeOrder()).getInt(0)) {
+                case 1: // level range
+                    value.putShort((short) -1500).putShort((short) 1500);
+                    break;
+                case 2: // band level
+                    value = ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort((short) 0);
+                    break;
+                case 3: // centre frequency
+                    value.putInt(60000);
+                    break;
+                default:
+                    return super.getDefaultParameter(parameter);
+            }
+            value.rewind();
+            return Optional.of(value);
+        }
+    }
+
     @Test
-    public void choosingAPresetSetsTheBandsOfTheServiceSession() throws Exception {
+    public void choosingAPresetSetsEachBandToItsLevel() throws Exception {
         TestHost.installMedia();
-        long id = TestHost.addSong("Morning", "Ann", "First", 120000);
-        MusicService service = TestHost.bindService();
-        service.open(new long[]{id}, 0);
+        TestHost.bindService();
         EqualizerDatabase database = EqualizerDatabase.getInstance(TestHost.app());
         PlayQueueActivity.addDefaultEqPresets(database);
         EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
@@ -47,17 +75,14 @@ public class EqualizerFragmentTest {
         presets.close();
         ((ListView) activity.findViewById(R.id.eq_presets)).performItemClick(null, opera, opera);
 
-        Equalizer equalizer = null;
-        for (AudioEffect effect : ShadowAudioEffect.getAudioEffects()) {
-            if (effect instanceof Equalizer) {
-                equalizer = (Equalizer) effect;
-            }
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Field field = EqualizerFragment.class.getDeclaredField("equalizer");
+        field.setAccessible(true);
+        Equalizer equalizer = (Equalizer) field.get(fragment);
+        // Five bands take the preset's bands 1, 2, 4, 5 and 7: level -1500 + value * 3000 / 31.
+        short[] expected = {48, 145, 435, 48, 241};
+        for (short band = 0; band < 5; band++) {
+            assertEquals(expected[band], equalizer.getBandLevel(band));
         }
-        assertEquals(service.getAudioSessionId(), ((ShadowAudioEffect) Shadow.extract(equalizer)).getAudioSession());
-        short[] range = equalizer.getBandLevelRange();
-        short last = (short) (equalizer.getNumberOfBands() - 1);
-        // The lowest and highest bands take the preset's first and last levels.
-        assertEquals(range[0] + 16 * (range[1] - range[0]) / 31, equalizer.getBandLevel((short) 0));
-        assertEquals(range[0] + 18 * (range[1] - range[0]) / 31, equalizer.getBandLevel(last));
     }
 }

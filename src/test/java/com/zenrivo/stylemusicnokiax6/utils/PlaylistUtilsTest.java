@@ -3,6 +3,7 @@ package com.zenrivo.stylemusicnokiax6.utils;
 import android.app.Activity;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -67,7 +68,10 @@ public class PlaylistUtilsTest {
     private static void pick(int row) {
         idleMainLooper();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.onItemSelected(dialog, null, row, dialog.getItems().get(row), false);
+        RecyclerView list = dialog.getRecyclerView();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
         idleMainLooper();
     }
 }
