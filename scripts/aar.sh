@@ -18,7 +18,7 @@ for aar in $t/aar/main/*.aar $t/aar/test/*.aar; do
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null
+            [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out"
         done
     fi
     if [ "$out" = $t/lib-classes ] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
