@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -85,6 +87,17 @@ public class BaseMusicActivity extends AppCompatActivity {
     /** Puts the theme colour on the action bar and the status bar. */
     public void setupToolbar() {
         applyThemeColor(getPrimaryColor());
+    }
+
+    /** Sets the list layout of the browse and search screens under the title and returns its list. */
+    protected RecyclerView setupListScreen(String title) {
+        setContentView(R.layout.activity_browse);
+        setupToolbar();
+        enableUpNavigation();
+        getSupportActionBar().setTitle(title);
+        RecyclerView list = (RecyclerView) findViewById(R.id.browse_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        return list;
     }
 
     public void enableUpNavigation() {

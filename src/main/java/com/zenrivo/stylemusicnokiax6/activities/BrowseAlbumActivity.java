@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenrivo.stylemusicnokiax6.R;
@@ -33,12 +32,7 @@ public class BrowseAlbumActivity extends BaseMusicActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_browse);
-        setupToolbar();
-        enableUpNavigation();
-        getSupportActionBar().setTitle(getIntent().getStringExtra("artist"));
-        RecyclerView list = (RecyclerView) findViewById(R.id.browse_list);
-        list.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView list = setupListScreen(getIntent().getStringExtra("artist"));
         adapter = new RowAdapter(this);
         list.setAdapter(adapter);
         getSupportLoaderManager().initLoader(0, null, this);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -43,12 +42,7 @@ public class BrowseTrackActivity extends BaseMusicServiceActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_browse);
-        setupToolbar();
-        enableUpNavigation();
-        getSupportActionBar().setTitle(getListTitle());
-        list = (RecyclerView) findViewById(R.id.browse_list);
-        list.setLayoutManager(new LinearLayoutManager(this));
+        list = setupListScreen(getListTitle());
         initPlaybackHelper();
         getSupportLoaderManager().initLoader(0, null, this);
     }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenrivo.stylemusicnokiax6.R;
@@ -35,12 +34,7 @@ public class SearchActivity extends BaseMusicServiceActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_browse);
-        setupToolbar();
-        enableUpNavigation();
-        getSupportActionBar().setTitle(getIntent().getStringExtra("query"));
-        RecyclerView list = (RecyclerView) findViewById(R.id.browse_list);
-        list.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView list = setupListScreen(getIntent().getStringExtra("query"));
         adapter = new RowAdapter(this);
         list.setAdapter(adapter);
         initPlaybackHelper();
