@@ -40,10 +40,13 @@ public final class ImageUtils {
         }
     }
 
-    /** Tints the view's background drawable; a view without one gets the plain colour. */
+    /**
+     * Tints the view's background drawable; a view without one, or with a plain colour, gets the
+     * plain colour, so a later setBackgroundColor shows its own colour.
+     */
     public static void setBackgroundTint(Context context, View view, int color) {
         Drawable background = view.getBackground();
-        if (background == null) {
+        if (background == null || background instanceof ColorDrawable) {
             view.setBackgroundColor(color);
             return;
         }
