@@ -27,6 +27,7 @@ import com.zenrivo.stylemusicnokiax6.activities.BaseMusicServiceActivity;
 import com.zenrivo.stylemusicnokiax6.activities.BrowseTrackActivity;
 import com.zenrivo.stylemusicnokiax6.activities.PlayQueueActivity;
 import com.zenrivo.stylemusicnokiax6.adapters.SongAdapter;
+import com.zenrivo.stylemusicnokiax6.service.MusicService;
 import com.zenrivo.stylemusicnokiax6.ui.RowAdapter;
 import com.zenrivo.stylemusicnokiax6.ui.SongMenu;
 
@@ -74,7 +75,15 @@ public final class BrowseFragment extends MusicServiceFragment implements Colora
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (isAdded()) {
+            if (!isAdded()) {
+                return;
+            }
+            String action = intent.getAction();
+            if (MusicService.META_CHANGED.equals(action) || MusicService.PLAYSTATE_CHANGED.equals(action)) {
+                if (songAdapter != null) {
+                    songAdapter.refreshPlayback(context, getPlaybackService());
+                }
+            } else {
                 getLoaderManager().restartLoader(0, null, BrowseFragment.this);
             }
         }
@@ -90,6 +99,9 @@ public final class BrowseFragment extends MusicServiceFragment implements Colora
     @Override
     protected void initViews() {
         activity = (AppCompatActivity) getActivity();
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setTitle(R.string.app_name);
+        }
         tabs.clear();
         songAdapter = null;
         for (TabItem tab : AppPreferences.getInstance(activity).getTabs(true)) {
@@ -141,6 +153,8 @@ public final class BrowseFragment extends MusicServiceFragment implements Colora
         filter.addAction("refresh_genre");
         filter.addAction("Main1.UPDATE_PLAYLIST_INTENT");
         filter.addAction("MusicService.REFRESH");
+        filter.addAction(MusicService.META_CHANGED);
+        filter.addAction(MusicService.PLAYSTATE_CHANGED);
         activity.registerReceiver(receiver, filter);
         getLoaderManager().initLoader(0, null, this);
     }

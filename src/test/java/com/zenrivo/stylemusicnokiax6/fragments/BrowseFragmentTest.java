@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.zenrivo.stylemusicnokiax6.R;
 import com.zenrivo.stylemusicnokiax6.TestHost;
@@ -20,11 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.zenrivo.stylemusicnokiax6.ui.ScreenLists.await;
 import static com.zenrivo.stylemusicnokiax6.ui.ScreenLists.count;
+import static com.zenrivo.stylemusicnokiax6.ui.ScreenLists.row;
 import static com.zenrivo.stylemusicnokiax6.ui.ScreenLists.tap;
 import static com.zenrivo.stylemusicnokiax6.ui.ScreenLists.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseFragmentTest {
@@ -76,5 +80,28 @@ public class BrowseFragmentTest {
         Intent artist = shadowOf(activity).getNextStartedActivity();
         assertEquals(BrowseAlbumActivity.class.getName(), artist.getComponent().getClassName());
         assertEquals("Ann", artist.getStringExtra("artist"));
+    }
+
+    @Test
+    public void theSongsPlayMarkFollowsTheNextSongAndThePause() throws Exception {
+        TestHost.installMedia();
+        TestHost.addSong("Alpha", "Ann", "One", 120000);
+        TestHost.addSong("Beta", "Ann", "One", 120000);
+        final MainActivity activity = TestHost.startMain().get();
+        await(() -> tab(activity, SongAdapter.class, null) != null);
+        RecyclerView songs = tab(activity, SongAdapter.class, null);
+        tap(songs, 0);
+
+        activity.findViewById(R.id.btnNext).performClick();
+        idleMainLooper();
+        assertEquals(View.GONE, mark(songs, 0).getVisibility());
+        assertEquals(View.VISIBLE, mark(songs, 1).getVisibility());
+        activity.findViewById(R.id.btnPlay).performClick();
+        idleMainLooper();
+        assertEquals(android.R.drawable.ic_media_pause, shadowOf(mark(songs, 1).getDrawable()).getCreatedFromResId());
+    }
+
+    private static ImageView mark(RecyclerView songs, int position) {
+        return (ImageView) row(songs, position).findViewById(R.id.song_playing);
     }
 }
