@@ -4,8 +4,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.zenrivo.stylemusicnokiax6.R;
 import com.zenrivo.stylemusicnokiax6.TestHost;
@@ -69,5 +71,18 @@ public class SettingsActivityTest {
         assertEquals(6, AppPrefs.getInstance(settings).getThemePosition());
         // The library in the main screen takes the new theme colour.
         assertEquals(red, ((ColorDrawable) main.findViewById(R.id.browse_tabs).getBackground()).getColor());
+    }
+
+    @Test
+    public void theFirstSettingLiesBelowTheActionBar() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idleMainLooper();
+        View bar = settings.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        View firstRow = ((ListView) settings.findViewById(android.R.id.list)).getChildAt(0);
+        int[] barAt = new int[2];
+        int[] rowAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        firstRow.getLocationInWindow(rowAt);
+        assertTrue(rowAt[1] >= barAt[1] + bar.getHeight());
     }
 }
