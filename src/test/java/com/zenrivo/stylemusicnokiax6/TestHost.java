@@ -1,12 +1,16 @@
 package com.zenrivo.stylemusicnokiax6;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.zenrivo.stylemusicnokiax6.activities.MainActivity;
 import com.zenrivo.stylemusicnokiax6.service.MusicService;
@@ -22,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import host.media.MediaStoreProvider;
 
@@ -99,5 +104,15 @@ public final class TestHost {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleMainLooper();
         return controller;
+    }
+
+    /** The host draws no frames by itself: the screen is drawn while the player panel or a page slides. */
+    public static void drawFrames(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 20; frame++) {
+            idleMainLooper(50, TimeUnit.MILLISECONDS);
+            screen.draw(canvas);
+        }
     }
 }

@@ -1,8 +1,6 @@
 package com.zenrivo.stylemusicnokiax6.activities;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -17,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.TimeUnit;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -27,15 +23,6 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDrawerTest {
-
-    /** The host draws no frames by itself: the screen is drawn while the panel slides open. */
-    private static void drawFrames(MainActivity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 20; frame++) {
-            idleMainLooper(50, TimeUnit.MILLISECONDS);
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-    }
 
     @Test
     public void everyDrawerItemOpensWhatItsCaseSays() throws Exception {
@@ -58,7 +45,7 @@ public class MainActivityDrawerTest {
             String what = "drawer item " + item;
             switch (item) {
                 case 1:
-                    drawFrames(activity);
+                    TestHost.drawFrames(activity);
                     assertTrue(what, ((SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout))
                             .isPanelExpanded());
                     break;
