@@ -7,11 +7,13 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.zenrivo.stylemusicnokiax6.R;
@@ -113,6 +115,22 @@ public class PlayQueueActivityTest {
         assertEquals(1, service.getRepeatMode());
         activity.findViewById(R.id.btnPlay).performClick();
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void changingTheStarsStoresThePlayingSongsRating() throws Exception {
+        TestHost.installMedia();
+        long id = TestHost.addSong("Evening", "Ben", "Second", 180000);
+        MainActivity activity = TestHost.startMain().get();
+        IMusicService service = activity.getMusicService();
+        service.open(new long[]{id}, 0);
+        idleMainLooper();
+
+        // The user moves the stars up a step with the arrow key.
+        RatingBar stars = (RatingBar) activity.findViewById(R.id.songrating);
+        stars.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+
+        assertEquals(1f, service.getRating(), 0.001f);
     }
 
     @Test
