@@ -1429,8 +1429,9 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
      * not Exceptions.
      */
     private void updateFileInfo() {
+        MediaExtractor ext = null;
         try {
-            MediaExtractor ext = new MediaExtractor();
+            ext = new MediaExtractor();
             String path = MusicUtils.getPath(getMusicService());
             if (path != null) {
                 ext.setDataSource(path);
@@ -1445,6 +1446,8 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         } catch (Throwable e) {
             e.printStackTrace();
             extraInfoView.setText("");
+        } finally {
+            if (ext != null) ext.release();
         }
 
     }
@@ -2666,7 +2669,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                             } catch (Exception e) {
                                 ActivityUtils.startActivitySafely(activity,
                                         new Intent(Intent.ACTION_VIEW,
-                                                Uri.parse("https://www.youtube.com/results?search_query=" + title)),
+                                                Uri.parse("https://www.youtube.com/results?search_query=" + Uri.encode(title))),
                                         R.string.no_app_found);
                                 break;
                             }

@@ -168,12 +168,12 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
             if (bitmap != null) {
                 this.artistArtView.setImageBitmap(bitmap);
             }
-            ArtworkLoader.getInstance(this.activity).loadWithPlaceholder(this.albumArtView, artKey, 3, artistName);
+            ArtworkLoader.getInstance(this.activity).loadWithPlaceholder(this.albumArtView, artKey, 2, artistName);
         } else {
             if (bitmap != null) {
                 this.albumArtView.setImageBitmap(bitmap);
             }
-            ArtworkLoader.getInstance(this.activity).loadWithPlaceholder(this.artistArtView, artKey, 2, artistName);
+            ArtworkLoader.getInstance(this.activity).loadWithPlaceholder(this.artistArtView, artKey, 3, artistName);
         }
         this.trackNameView.setText(trackName);
         this.artistNameView.setText(artistName);

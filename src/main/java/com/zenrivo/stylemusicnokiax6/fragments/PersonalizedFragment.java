@@ -211,6 +211,10 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
 
                         List<Song> songs = (List<Song>) data;
                         if (songs != null && !songs.isEmpty()) {
+                            if (getView() != null) {
+                                getView().findViewById(R.id.txt_recently_added).setVisibility(View.VISIBLE);
+                                getView().findViewById(R.id.img_btn_recently_added).setVisibility(View.VISIBLE);
+                            }
                             // The first non-empty result creates the adapter, and later results
                             // update it in place so the recycler keeps the same instance.
                             if (recentlyAddedRecycler.getAdapter() == null) {
@@ -289,6 +293,10 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
 
                         List<Song> songs = (List<Song>) data;
                         if (songs != null && !songs.isEmpty()) {
+                            if (getView() != null) {
+                                getView().findViewById(R.id.txt_recently_played).setVisibility(View.VISIBLE);
+                                getView().findViewById(R.id.img_btn_recently_played).setVisibility(View.VISIBLE);
+                            }
                             if (recentRecycler.getAdapter() == null) {
                                 SongAdapter adapter = new SongAdapter(activity, songs,
                                         getPlaybackService(),
@@ -545,10 +553,8 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
                             end = llm.getItemCount() - 1;
                         }
                         long nextPlayingId = MusicUtils.getCurrentAudioId(getPlaybackService());
-                        // The loop runs only when start is strictly below end, so a single visible
-                        // row is not refreshed here. A negative position from the layout manager
-                        // also skips it.
-                        if (start < end && start >= 0 && end >= 0) {
+                        // A negative position from the layout manager skips the loop.
+                        if (start <= end && start >= 0 && end >= 0) {
                             for (int j = start; j <= end; j++) {
                                 try {
                                     if (adapter.getItemId(j) == nextPlayingId

@@ -154,7 +154,8 @@ public final class SongCursor extends AbstractCursor {
     }
 
     private void loadCursor() {
-        // Cleared first so an empty queue leaves no stale cursor; count is then 0.
+        // Closed and cleared first so an empty queue leaves no stale cursor; count is then 0.
+        if (cursor != null) cursor.close();
         cursor = null;
         songIds = MusicUtils.getQueue(serviceProvider.getMusicService());
         count = songIds.length;
