@@ -78,13 +78,19 @@ public class PlayQueueActivityTest {
         assertEquals(baseColor, colorAfter(activity, "3"));
     }
 
-    @Test
-    public void seekingWithTheSliderShowsThePositionNotTheLength() throws Exception {
+    /** Starts the main screen with one song of three minutes playing. */
+    private static MainActivity playingOneSong() throws Exception {
         TestHost.installMedia();
         long id = TestHost.addSong("Evening", "Ben", "Second", 180000);
         MainActivity activity = TestHost.startMain().get();
         activity.getMusicService().open(new long[]{id}, 0);
         idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void seekingWithTheSliderShowsThePositionNotTheLength() throws Exception {
+        MainActivity activity = playingOneSong();
 
         // The host's player finishes a seek on the next loop turn, so the song is put at one
         // minute first; then the user drops the slider's thumb there.
@@ -97,12 +103,8 @@ public class PlayQueueActivityTest {
 
     @Test
     public void thePlayerButtonsPauseShuffleAndRepeat() throws Exception {
-        TestHost.installMedia();
-        long id = TestHost.addSong("Evening", "Ben", "Second", 180000);
-        MainActivity activity = TestHost.startMain().get();
+        MainActivity activity = playingOneSong();
         IMusicService service = activity.getMusicService();
-        service.open(new long[]{id}, 0);
-        idleMainLooper();
         assertTrue(service.isPlaying());
 
         activity.findViewById(R.id.btnPlay).performClick();
@@ -119,12 +121,8 @@ public class PlayQueueActivityTest {
 
     @Test
     public void changingTheStarsStoresThePlayingSongsRating() throws Exception {
-        TestHost.installMedia();
-        long id = TestHost.addSong("Evening", "Ben", "Second", 180000);
-        MainActivity activity = TestHost.startMain().get();
+        MainActivity activity = playingOneSong();
         IMusicService service = activity.getMusicService();
-        service.open(new long[]{id}, 0);
-        idleMainLooper();
 
         // The user moves the stars up a step with the arrow key.
         RatingBar stars = (RatingBar) activity.findViewById(R.id.songrating);
