@@ -74,7 +74,6 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.zenrivo.stylemusicnokiax6.R;
 import com.zenrivo.stylemusicnokiax6.adapters.AlbumArtPagerAdapter;
 import com.zenrivo.stylemusicnokiax6.adapters.QueueAdapter;
-import com.zenrivo.stylemusicnokiax6.adapters.QueueAdapter.QueueItemListener;
 import com.zenrivo.stylemusicnokiax6.artwork.ArtworkLoader;
 import com.zenrivo.stylemusicnokiax6.database.EqualizerDatabase;
 import com.zenrivo.stylemusicnokiax6.dialog.SleepTimerDialog;
@@ -104,9 +103,7 @@ import us.apps.Views.RepeatingImageButton;
 import us.music.AppRater;
 import us.music.gestures.GestureTouchListener;
 import us.music.listeners.ItemClickListener;
-import us.music.listeners.SwipeCallback;
 import us.music.models.Song;
-import us.music.utils.AppPrefs;
 import us.music.utils.ArtworkKeys;
 import us.music.utils.ButtonTint;
 import us.music.utils.DeviceUtils;
@@ -116,7 +113,6 @@ import us.music.utils.FragmentUtils;
 import us.music.utils.MusicHelper;
 import us.music.utils.Prefs;
 import us.music.utils.ThemeColors;
-import us.music.utils.TimeUtils;
 import us.music.utils.ToastUtils;
 import us.music.utils.TrackFormat;
 
@@ -1600,7 +1596,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
      * The adapter and the pager both drop the same index so their positions stay aligned with the
      * service queue. Emptying the queue goes to onQueueEmpty instead of updating the count.
      */
-    private void removeFromQueue(int position) {
+    void removeFromQueue(int position) {
         if (queueAdapter != null) {
             queueAdapter.removeAt(position, getMusicService());
             if (artPager.getAdapter() != null) {
@@ -2992,189 +2988,6 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         // seek
         if (musicService != null) {
             seekTo(position);
-        }
-    }
-
-    /**
-     * Search box listener: typing does nothing, and submitting opens a search screen with the query.
-     */
-    static final class SearchQueryListener implements SearchView.OnQueryTextListener {
-        final PlayQueueActivity activity;
-        final MenuItem menuItem;
-
-        SearchQueryListener(PlayQueueActivity playqueueactivity, MenuItem menuitem) {
-            activity = playqueueactivity;
-            menuItem = menuitem;
-        }
-
-        @Override
-        public final boolean onQueryTextChange(String s) {
-            // Returning false leaves text changes to the SearchView's default handling.
-            return false;
-        }
-
-        @Override
-        public final boolean onQueryTextSubmit(String s) {
-            Activity context = activity;
-            Bundle bundle = new Bundle();
-            Intent intent;
-            // The "use_old_search" preference, false when unset, picks LegacySearchActivity over
-            // SearchActivity.
-            if (AppPrefs.getInstance(context).getBoolean("use_old_search", Boolean.valueOf(false))) {
-                intent = new Intent(context, LegacySearchActivity.class);
-            } else {
-                intent = new Intent(context, SearchActivity.class);
-            }
-            // CLEAR_TOP clears activities above an existing search screen instead of stacking another
-            // one.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("query", s);
-            intent.putExtras(bundle);
-            context.startActivity(intent);
-            // The action view collapses once the search screen has been started.
-            MenuItemCompat.collapseActionView(menuItem);
-            return true;
-        }
-    }
-
-    /**
-     * Popup menu for one queue row. Item ids are string resource ids, so each new menu entry needs a
-     * matching case here.
-     */
-    static final class QueueItemMenuListener implements PopupMenu.OnMenuItemClickListener {
-        final PlayQueueActivity activity;
-        final Song song;
-        final int position;
-
-        QueueItemMenuListener(PlayQueueActivity playqueueactivity, Song song1, int i) {
-            activity = playqueueactivity;
-            song = song1;
-            position = i;
-        }
-
-        @Override
-        public final boolean onMenuItemClick(MenuItem menuitem) {
-            switch (menuitem.getItemId()) {
-                case R.string.add_to_playlist:
-                    PlaylistUtils.addToPlaylist(activity, song.getId());
-                    break;
-                case R.string.delete:
-                    activity.confirmDelete(song);
-                    break;
-                case R.string.go_album:
-                    activity.browseAlbum(song);
-                    break;
-                case R.string.go_artist:
-                    activity.browseArtist(song);
-                    break;
-                case R.string.play:
-                    activity.playSong(song);
-                    break;
-                case R.string.remove:
-                    // Only remove uses the row position; every other action works on the song.
-                    activity.removeFromQueue(position);
-                    break;
-                case R.string.share:
-                    activity.shareSong(song);
-                    break;
-            }
-            return false;
-        }
-    }
-
-    /**
-     * Fills both the seek bar and the time label from a single MusicUtils.getPosition read, so the two
-     * show the same value.
-     */
-    static final class UiRefreshTask implements Runnable {
-        final PlayQueueActivity activity;
-
-        UiRefreshTask(PlayQueueActivity playqueueactivity) {
-            activity = playqueueactivity;
-        }
-
-        @Override
-        public final void run() {
-            int i = MusicUtils.getPosition(activity.getMusicService());
-            activity.songProgress.b(i);
-            activity.currentDurationView.setText(TimeUtils.format(i));
-        }
-    }
-
-    /**
-     * Sends every touch on the view to the gesture detector. The detector's return value decides
-     * whether the touch is consumed.
-     */
-    static final class LyricsTouchListener implements View.OnTouchListener {
-        final PlayQueueActivity activity;
-        final GestureDetector detector;
-
-        LyricsTouchListener(PlayQueueActivity playqueueactivity, GestureDetector gesturedetector) {
-            activity = playqueueactivity;
-            detector = gesturedetector;
-        }
-
-        @Override
-        public final boolean onTouch(View view, MotionEvent motionevent) {
-            return detector.onTouchEvent(motionevent);
-        }
-    }
-
-    /**
-     * Pauses the queue adapter while a swipe scroll runs and resumes it when the scroll ends. A null
-     * adapter is skipped.
-     */
-    static final class QueueScrollListener extends SwipeCallback {
-        final PlayQueueActivity activity;
-
-        QueueScrollListener(PlayQueueActivity playqueueactivity) {
-            activity = playqueueactivity;
-        }
-
-        @Override
-        public final void onScrollEnd() {
-            if (activity.queueAdapter != null) {
-                activity.queueAdapter.resume();
-            }
-        }
-
-        @Override
-        public final void onScrollStart() {
-            if (activity.queueAdapter != null) {
-                activity.queueAdapter.pause();
-            }
-        }
-    }
-
-    /**
-     * Forwards queue row events to the activity unchanged: tap, double tap, header binding, and moves
-     * with their positions i and j.
-     */
-    static final class QueueMoveListener implements QueueItemListener {
-        final PlayQueueActivity activity;
-
-        QueueMoveListener(PlayQueueActivity playqueueactivity) {
-            activity = playqueueactivity;
-        }
-
-        @Override
-        public final void onDoubleTap(int i) {
-            activity.onDoubleTapAction(i);
-        }
-
-        @Override
-        public final void onHeaderAttached(View view) {
-            activity.bindQueueHeader(view);
-        }
-
-        @Override
-        public final void onQueueItemMoved(Song song, int i, int j) {
-            activity.onQueueItemMoved(song, i, j);
-        }
-
-        @Override
-        public final void onTap(int i) {
-            activity.onTapAction(i);
         }
     }
 }

@@ -1,0 +1,24 @@
+package com.zenrivo.stylemusicnokiax6.activities;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Sends every touch on the view to the gesture detector. The detector's return value decides
+ * whether the touch is consumed.
+ */
+final class LyricsTouchListener implements View.OnTouchListener {
+    final PlayQueueActivity activity;
+    final GestureDetector detector;
+
+    LyricsTouchListener(PlayQueueActivity playqueueactivity, GestureDetector gesturedetector) {
+        activity = playqueueactivity;
+        detector = gesturedetector;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent) {
+        return detector.onTouchEvent(motionevent);
+    }
+}

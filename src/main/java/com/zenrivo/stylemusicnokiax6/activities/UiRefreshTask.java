@@ -1,0 +1,24 @@
+package com.zenrivo.stylemusicnokiax6.activities;
+
+import com.zenrivo.stylemusicnokiax6.utils.MusicUtils;
+
+import us.music.utils.TimeUtils;
+
+/**
+ * Fills both the seek bar and the time label from a single MusicUtils.getPosition read, so the two
+ * show the same value.
+ */
+final class UiRefreshTask implements Runnable {
+    final PlayQueueActivity activity;
+
+    UiRefreshTask(PlayQueueActivity playqueueactivity) {
+        activity = playqueueactivity;
+    }
+
+    @Override
+    public final void run() {
+        int i = MusicUtils.getPosition(activity.getMusicService());
+        activity.songProgress.b(i);
+        activity.currentDurationView.setText(TimeUtils.format(i));
+    }
+}
