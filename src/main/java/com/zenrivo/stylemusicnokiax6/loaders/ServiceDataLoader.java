@@ -15,7 +15,7 @@ public final class ServiceDataLoader extends BaseLoader {
 
     @Override
     public Object loadInBackground() {
-        return MusicUtils.getServiceData(service);
+        return MusicUtils.getRating(service);
     }
 
     public ServiceDataLoader(Context context, IMusicService service) {

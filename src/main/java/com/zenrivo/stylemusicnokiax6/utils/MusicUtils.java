@@ -307,7 +307,7 @@ public final class MusicUtils {
     }
 
     /** The playing song's rating, or null when nothing is loaded. */
-    public static Float getServiceData(IMusicService service) {
+    public static Float getRating(IMusicService service) {
         return ask(service, null, s -> s.getAudioId() >= 0 ? s.getRating() : null);
     }
 

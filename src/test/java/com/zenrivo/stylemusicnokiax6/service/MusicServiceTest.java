@@ -175,11 +175,11 @@ public class MusicServiceTest {
         bound.setRating(3.5f);
         MusicUtils.toggleFavorite(bound);
         MusicUtils.nextTrack(bound);
-        assertEquals(0f, MusicUtils.getServiceData(bound), 0f);
+        assertEquals(0f, MusicUtils.getRating(bound), 0f);
         assertFalse(MusicUtils.isFavorite(bound));
 
         MusicUtils.previousTrack(bound);
-        assertEquals(3.5f, MusicUtils.getServiceData(bound), 0f);
+        assertEquals(3.5f, MusicUtils.getRating(bound), 0f);
         assertTrue(MusicUtils.isFavorite(bound));
     }
 
