@@ -24,18 +24,15 @@ final class PalettePicassoTarget extends PaletteTransformation.PaletteCallback {
     final ArtworkLoader loader;
     final boolean useSwatch;
 
-    /**
-     * The arguments named artist, album and album1 are stored as title, artist and album.
-     */
     PalettePicassoTarget(ArtworkLoader loader, ImageView view, View background,
-                         TextView artist, TextView album, TextView album1,
+                         TextView title, TextView artist, TextView album,
                          ArtworkLoader.PlaceholderCallback callback, boolean useSwatch) {
         super(view);
         this.loader = loader;
         this.background = background;
-        this.title = artist;
-        this.artist = album;
-        this.album = album1;
+        this.title = title;
+        this.artist = artist;
+        this.album = album;
         // This is always 0, so backgrounds get colors[0] in light theme and colors[2] in dark
         // theme.
         this.position = 0;
