@@ -1,6 +1,5 @@
 package com.zenrivo.stylemusicnokiax6.blur;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -10,18 +9,18 @@ import com.zenrivo.stylemusicnokiax6.service.MusicService;
 import us.music.util.DisplayUtils;
 
 /**
- * Blurs through the service off the main thread and hands the result to Callback2 on the main
+ * Blurs through the service off the main thread and hands the result to Callback on the main
  * thread.
  */
 public final class BlurTask extends AsyncTask {
-    private Callback2 callback;
+    private Callback callback;
     private BlurOptions options;
     private MusicService service;
     private int width;
 
-    public BlurTask(MusicService service, int width, BlurOptions options, Callback2 task) {
+    public BlurTask(MusicService service, int width, BlurOptions options, Callback callback) {
         this.width = width;
-        this.callback = task;
+        this.callback = callback;
         this.options = options;
         this.service = service;
     }
@@ -29,7 +28,7 @@ public final class BlurTask extends AsyncTask {
     protected final void onPreExecute() {
     }
 
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return computeBlur();
     }
 
@@ -37,8 +36,8 @@ public final class BlurTask extends AsyncTask {
      * onWidth is called even after cancellation. onBitmap is called only when not cancelled and
      * may receive null.
      */
-    protected final void onPostExecute(Object obj) {
-        Bitmap bitmap = (Bitmap) obj;
+    protected final void onPostExecute(Object result) {
+        Bitmap bitmap = (Bitmap) result;
         if (this.callback != null) {
             this.callback.onWidth(this.width);
         }
@@ -58,18 +57,16 @@ public final class BlurTask extends AsyncTask {
      */
     private Bitmap computeBlur() {
         try {
-            Bitmap blured;
+            Bitmap blurred;
             long start = System.nanoTime();
-            BlurOptions blurOptions = this.options;
             DisplayUtils.getInstance();
-            blurOptions.width = (int) DisplayUtils.dpToPx((Context) this.service, (float) this.options.width);
-            BlurOptions blurOptions2 = this.options;
+            this.options.width = (int) DisplayUtils.dpToPx(this.service, this.options.width);
             DisplayUtils.getInstance();
-            blurOptions2.height = (int) DisplayUtils.dpToPx((Context) this.service, (float) this.options.height);
-            blured = this.service.getBlurredBitmap(this.options);
+            this.options.height = (int) DisplayUtils.dpToPx(this.service, this.options.height);
+            blurred = this.service.getBlurredBitmap(this.options);
             Log.e("time b", (System.nanoTime() - start) + " ns");
-            if (blured != null) {
-                return blured;
+            if (blurred != null) {
+                return blurred;
             }
             return null;
         } catch (Exception e) {
@@ -78,7 +75,7 @@ public final class BlurTask extends AsyncTask {
         }
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onWidth(int width);
 
         void onBitmap(Bitmap result);
