@@ -6,8 +6,6 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
-import java.lang.reflect.Array;
-
 public final class StackBlur {
     /**
      * Draws the source into a bitmap op.scale times smaller, tints it, blurs it, and enlarges the
@@ -33,34 +31,34 @@ public final class StackBlur {
         if (dimIsZero) {
             return null;
         }
-        Bitmap sentBitmap2 = Bitmap.createBitmap(sampledWidth, sampledHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(sentBitmap2);
+        Bitmap sample = Bitmap.createBitmap(sampledWidth, sampledHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(sample);
         // Shrinking the canvas by 1/scale lets the full-size source, drawn at the origin, fill the
         // small bitmap.
-        canvas.scale(1.0f / ((float) op.scale), 1.0f / ((float) op.scale));
+        canvas.scale(1.0f / op.scale, 1.0f / op.scale);
         Paint paint = new Paint();
-        // 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooths the downscale.
-        paint.setFlags(3);
+        // Filtering smooths the downscale.
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         // SRC_ATOP paints the tint only where the source has alpha. The default tintColor 0 is
         // fully transparent and leaves pixels unchanged.
         paint.setColorFilter(new PorterDuffColorFilter(op.tintColor, PorterDuff.Mode.SRC_ATOP));
         canvas.drawBitmap(sentBitmap, 0.0f, 0.0f, paint);
-        Bitmap sentBitmap3 = sentBitmap2;
-        // If blurring throws, sentBitmap3 still holds the tinted, unblurred sample.
+        Bitmap result = sample;
+        // If blurring throws, result still holds the tinted, unblurred sample.
         try {
-            sentBitmap3 = blurPixels(sentBitmap2, op.radius);
+            result = blurPixels(sample, op.radius);
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
         }
         // At scale 8 the small bitmap is returned as is. Otherwise it is enlarged and the sample
         // recycled, so the caller owns only the returned bitmap.
         if (op.scale != 8) {
-            Bitmap bitmap = Bitmap.createScaledBitmap(sentBitmap3, op.width, op.height, true);
-            sentBitmap3.recycle();
-            sentBitmap3 = bitmap;
+            Bitmap bitmap = Bitmap.createScaledBitmap(result, op.width, op.height, true);
+            result.recycle();
+            result = bitmap;
         }
-        return sentBitmap3;
+        return result;
     }
 
     /**
@@ -95,7 +93,7 @@ public final class StackBlur {
             lookup[i] = i / (divSum * divSum);
         }
         // Ring buffer of div RGB triples holding the pixels currently in the window.
-        int[][] stack = (int[][]) Array.newInstance(Integer.TYPE, new int[]{div, 3});
+        int[][] stack = new int[div][3];
         int radiusPlus1 = radius + 1;
         int yw = 0;
         int yi = 0;
@@ -175,27 +173,27 @@ public final class StackBlur {
             int rInSum = 0, gInSum = 0, bInSum = 0, rOutSum = 0, gOutSum = 0, bOutSum = 0, rSum = 0, gSum = 0, bSum = 0;
             // Starts radius rows above the top. Math.max below clamps those rows to row 0.
             int yp = -radius * width;
-            for (int i4 = -radius; i4 <= radius; i4++) {
+            for (int i = -radius; i <= radius; i++) {
                 int index = Math.max(0, yp) + x;
-                int[] iArr = stack[i4 + radius];
-                iArr[0] = reds[index];
-                iArr[1] = greens[index];
-                iArr[2] = blues[index];
-                int s2 = radiusPlus1 - Math.abs(i4);
+                int[] stackInt = stack[i + radius];
+                stackInt[0] = reds[index];
+                stackInt[1] = greens[index];
+                stackInt[2] = blues[index];
+                int s2 = radiusPlus1 - Math.abs(i);
                 rSum = reds[index] * s2 + rSum;
                 gSum = greens[index] * s2 + gSum;
                 bSum = blues[index] * s2 + bSum;
-                if (i4 > 0) {
-                    rInSum += iArr[0];
-                    gInSum += iArr[1];
-                    bInSum += iArr[2];
+                if (i > 0) {
+                    rInSum += stackInt[0];
+                    gInSum += stackInt[1];
+                    bInSum += stackInt[2];
                 } else {
-                    rOutSum += iArr[0];
-                    gOutSum += iArr[1];
-                    bOutSum += iArr[2];
+                    rOutSum += stackInt[0];
+                    gOutSum += stackInt[1];
+                    bOutSum += stackInt[2];
                 }
                 // Stops yp at the last row when the image is shorter than the window.
-                if (i4 < heightM1) {
+                if (i < heightM1) {
                     yp += width;
                 }
             }
@@ -217,10 +215,10 @@ public final class StackBlur {
                     // column.
                     vMin[y] = Math.min(y + radiusPlus1, heightM1) * width;
                 }
-                int pixel = x + vMin[y];
-                stackInt[0] = reds[pixel];
-                stackInt[1] = greens[pixel];
-                stackInt[2] = blues[pixel];
+                int index = x + vMin[y];
+                stackInt[0] = reds[index];
+                stackInt[1] = greens[index];
+                stackInt[2] = blues[index];
                 rInSum += stackInt[0];
                 gInSum += stackInt[1];
                 bInSum += stackInt[2];
