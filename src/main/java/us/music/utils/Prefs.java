@@ -48,7 +48,7 @@ public final class Prefs {
     }
 
     /** @return true when the picture embedded in the file is preferred to the media store's art */
-    public boolean getTitleTemplate() {
+    public boolean isHighQuality() {
         return preferences.getBoolean("prefer_embedded", false);
     }
 

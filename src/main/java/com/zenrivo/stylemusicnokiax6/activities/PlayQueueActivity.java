@@ -670,7 +670,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         String artworkKey = useArtistImage ? ArtworkKeys.forArtist(MusicUtils.getArtistId(getMusicService()),
                 MusicUtils.getArtist(getMusicService()))
                 : ArtworkKeys.forTrack(
-                Prefs.of(this).getTitleTemplate(),
+                Prefs.of(this).isHighQuality(),
                 MusicUtils.getAlbumId(getMusicService()), MusicUtils.getArtist(getMusicService()),
                 MusicUtils.getAlbum(getMusicService()), MusicUtils.getPath(getMusicService())
                 , MusicUtils.getSourceKey(getMusicService())
@@ -692,7 +692,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                             String artworkKey = !useArtistImage ? ArtworkKeys.forArtist(MusicUtils.getArtistId(getMusicService()),
                                     MusicUtils.getArtist(getMusicService()))
                                     : ArtworkKeys.forTrack(
-                                            Prefs.of(PlayQueueActivity.this).getTitleTemplate(),
+                                            Prefs.of(PlayQueueActivity.this).isHighQuality(),
                                             MusicUtils.getAlbumId(getMusicService()), MusicUtils.getArtist(getMusicService()),
                                             MusicUtils.getAlbum(getMusicService()), MusicUtils.getPath(getMusicService())
                                             , MusicUtils.getSourceKey(getMusicService())
