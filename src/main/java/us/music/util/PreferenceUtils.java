@@ -35,14 +35,14 @@ public final class PreferenceUtils {
     /**
      * The paths of the blacklisted songs.
      */
-    public static ArrayList<String> getPrimaryNames(Context context) {
+    public static ArrayList<String> getBlacklistedPaths(Context context) {
         return new ArrayList<>(BlacklistHelper.getBlacklist(context));
     }
 
     /**
      * The excluded folders, without the "%" of their stored pattern.
      */
-    public static ArrayList<String> getSecondaryNames(Context context) {
+    public static ArrayList<String> getExcludedFolders(Context context) {
         ArrayList<String> folders = new ArrayList<>();
         for (String pattern : BlacklistHelper.getExcludedPaths(context)) {
             folders.add(pattern.endsWith("%") ? pattern.substring(0, pattern.length() - 1) : pattern);

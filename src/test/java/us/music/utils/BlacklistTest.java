@@ -55,11 +55,11 @@ public class BlacklistTest {
 
         // The lists screen shows the path and the folder; a tap removes them as it does.
         assertEquals(Collections.singletonList(songs.get(0).getPath()),
-                PreferenceUtils.getPrimaryNames(activity));
-        String folder = PreferenceUtils.getSecondaryNames(activity).get(0);
+                PreferenceUtils.getBlacklistedPaths(activity));
+        String folder = PreferenceUtils.getExcludedFolders(activity).get(0);
         BlacklistHelper.removeFromBlacklist(songs.get(0).getPath(), activity);
         BlacklistHelper.removeExcludedPath(folder + "%", activity);
         assertEquals(5, new RecentlyAddedLoader(activity).loadInBackground().size());
-        assertEquals(0, PreferenceUtils.getSecondaryNames(activity).size());
+        assertEquals(0, PreferenceUtils.getExcludedFolders(activity).size());
     }
 }

@@ -16,10 +16,10 @@ public final class PlaylistNamesLoader extends BaseLoader {
         // Type 0 selects the primary names; any other value selects the secondary names.
         if (type == 0) {
             PreferenceUtils.getInstance(getContext());
-            playlists = PreferenceUtils.getPrimaryNames(getContext());
+            playlists = PreferenceUtils.getBlacklistedPaths(getContext());
         } else {
             PreferenceUtils.getInstance(getContext());
-            playlists = PreferenceUtils.getSecondaryNames(getContext());
+            playlists = PreferenceUtils.getExcludedFolders(getContext());
         }
         // This never returns null, so consumers can iterate the result without a check.
         if (playlists == null)

@@ -52,13 +52,13 @@ public class ExcludedPathActivityTest {
         ScreenLists.tap(list(blacklist), 0);
         assertEquals(0, ScreenLists.count(list(blacklist)));
         assertEquals(View.VISIBLE, blacklist.findViewById(R.id.core_empty).getVisibility());
-        assertTrue(PreferenceUtils.getPrimaryNames(blacklist).isEmpty());
+        assertTrue(PreferenceUtils.getBlacklistedPaths(blacklist).isEmpty());
         List<Intent> sent = shadowOf(TestHost.app()).getBroadcastIntents();
         assertEquals("MusicService.REFRESH", sent.get(sent.size() - 1).getAction());
 
         ExcludedPathActivity folders = open(1);
         ScreenLists.tap(list(folders), 0);
-        assertTrue(PreferenceUtils.getSecondaryNames(folders).isEmpty());
+        assertTrue(PreferenceUtils.getExcludedFolders(folders).isEmpty());
         assertEquals(2, SongUtils.getSongs(TestHost.app(), null, null, null).size());
     }
 }
