@@ -46,7 +46,7 @@ public final class PreferenceUtils {
      * @param defPosition position in the colour palette of the colour used before one is picked
      * @return the theme colour
      */
-    public int getTheme(String defPosition) {
+    public int getThemeColor(String defPosition) {
         return prefs.getPreferences().getInt(AppPrefs.THEME_COLOR,
                 ColorUtils.PALETTE[Integer.parseInt(defPosition)]);
     }

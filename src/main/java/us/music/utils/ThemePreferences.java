@@ -15,7 +15,7 @@ public final class ThemePreferences {
     }
 
     /** @return the theme colour, for the action bar and status bar */
-    public int getTheme() {
+    public int getThemeColor() {
         return ThemeColors.current().getBackgroundColor();
     }
 }

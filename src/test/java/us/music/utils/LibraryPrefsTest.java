@@ -49,8 +49,8 @@ public class LibraryPrefsTest {
                 .putString("base_theme", "dark").commit();
         assertEquals(0xFF123456, ThemeColors.current().getBackgroundColor());
         assertEquals(0xFF123456, ThemeManager.getInstance().getPrimaryColor());
-        assertEquals(0xFF123456, PreferenceUtils.get(context).getTheme("1"));
-        assertEquals(0xFF123456, ThemePreferences.getInstance().getTheme());
+        assertEquals(0xFF123456, PreferenceUtils.get(context).getThemeColor("1"));
+        assertEquals(0xFF123456, ThemePreferences.getInstance().getThemeColor());
         assertTrue(ThemeManager.getInstance().darkTheme);
         assertTrue(ThemeState.getInstance().darkTheme);
         assertEquals(4, AppPrefs.getInstance(context).getThemePosition());

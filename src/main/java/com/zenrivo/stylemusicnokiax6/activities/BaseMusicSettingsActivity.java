@@ -30,7 +30,7 @@ public abstract class BaseMusicSettingsActivity extends BaseSettingsActivity {
     protected final int getThemeColor() {
         // Reads the preference again on each call and assigns the inherited themeColor field, with
         // "1" as the default. It also writes isDarkTheme() into ThemeSingleton.
-        themeColor = PreferenceUtils.get(this).getTheme("1");
+        themeColor = PreferenceUtils.get(this).getThemeColor("1");
         ThemeSingleton.get().darkTheme = isDarkTheme();
         return themeColor;
     }

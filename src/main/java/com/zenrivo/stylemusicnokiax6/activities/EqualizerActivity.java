@@ -64,7 +64,7 @@ public class EqualizerActivity extends ToolbarFragmentActivity implements Servic
         super.onCreate(savedInstanceState);
         // Bound for the activity's lifetime; onDestroy releases this token.
         equalizerHelper = MusicUtils.bindToService(this, this, getIntent());
-        applyTheme(ThemePreferences.getInstance().getTheme());
+        applyTheme(ThemePreferences.getInstance().getThemeColor());
         getSupportActionBar().setTitle(R.string.equalizer);
         ImageUtils.applyBackground(this, getSupportActionBar(), findViewById(R.id.background));
     }

@@ -31,7 +31,7 @@ public abstract class ToolbarFragmentActivity extends BaseMusicActivity {
         FragmentUtils.showFragment(this, fragment);
     }
 
-    /** Puts the theme colour (ThemePreferences.getTheme()) on the action bar and status bar. */
+    /** Puts the theme colour (ThemePreferences.getThemeColor()) on the action bar and status bar. */
     public void applyTheme(int themeColor) {
         applyThemeColor(themeColor);
     }
