@@ -41,7 +41,7 @@ public final class ArtworkUtils {
      * @param albumArtUri the media store's album art uri, ending in the album id
      */
     public static String getSongArtwork(boolean highQuality, long id, String artist, String album,
-                                        String data, String albumArtUri) {
+                                        String path, String albumArtUri) {
         long albumId = -1;
         if (albumArtUri != null) {
             try {
@@ -50,7 +50,7 @@ public final class ArtworkUtils {
                 albumId = -1;
             }
         }
-        return getTrackArtwork(highQuality, String.valueOf(id), albumId, data);
+        return getTrackArtwork(highQuality, String.valueOf(id), albumId, path);
     }
 
     /**

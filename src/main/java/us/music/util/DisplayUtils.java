@@ -28,7 +28,7 @@ public final class DisplayUtils {
 
     /** Converts with the context's display, or the device's when there is no context. */
     public static float dpToPx(Context context, float dp) {
-        DisplayMetrics m = context != null ? context.getResources().getDisplayMetrics() : getInstance().metrics;
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, m);
+        DisplayMetrics metrics = context != null ? context.getResources().getDisplayMetrics() : getInstance().metrics;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 }
