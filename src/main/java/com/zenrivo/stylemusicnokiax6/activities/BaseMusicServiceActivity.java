@@ -87,12 +87,12 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity
     }
 
     /**
-     * The parameters are swapped on the way through: order goes before play in the playIds call,
-     * matching playSong's (0, 0).
+     * Takes the position before the action, the other way round from playIds; playSong is the
+     * case (0, 0).
      */
-    public final void playSongFrom(Song song, int play, int order) {
+    public final void playSongFrom(Song song, int position, int action) {
         long[] ids = SongUtils.getIds(song);
-        MusicUtils.playIds(musicService, ids, order, play);
+        MusicUtils.playIds(musicService, ids, action, position);
     }
 
     public final void shareSong(final Song song) {
@@ -164,16 +164,15 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity
     public final void searchMedia(final Song song) {
         Intent mediaSearchIntent = new Intent();
         mediaSearchIntent.setAction(MediaStore.INTENT_ACTION_MEDIA_SEARCH);
-        String mQuery = song.getTitle();
-        String mQuery1 = song.getArtist() + " " + song.getAlbum();
+        String query = song.getArtist() + " " + song.getAlbum();
         mediaSearchIntent.putExtra("android.intent.extra.title", song.getTitle());
         mediaSearchIntent.putExtra("android.intent.extra.artist", song.getArtist());
         mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, song.getAlbum());
         mediaSearchIntent.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, "audio/*");
         // The plain title only goes into the chooser heading and the title extra. The search query
         // itself is "artist album".
-        String title = getString(R.string.mediasearch, mQuery);
-        mediaSearchIntent.putExtra(SearchManager.QUERY, mQuery1);
+        String title = getString(R.string.mediasearch, song.getTitle());
+        mediaSearchIntent.putExtra(SearchManager.QUERY, query);
         ActivityUtils.start(this, Intent.createChooser(mediaSearchIntent, title),R.string.no_app_found);
     }
 
@@ -185,10 +184,10 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity
         // WRITE_SETTINGS on the system screen. This branch only opens that screen and shows a
         // hint; the ringtone is not set until the user calls this again.
         if (SystemUtils.isMarshmallowOrLater() && !Settings.System.canWrite(activity)) {
-            final String mPackage = activity.getPackageName();
+            final String packageName = activity.getPackageName();
             if (SystemUtils.isMarshmallowOrLater()) {
                 try {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + mPackage));
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + packageName));
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -257,14 +256,14 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity
                 .negativeText(R.string.cancel)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                         // With a null path nothing is deleted; the case is only reported through
                         // ReportLogger.
                         if(song.getPath() == null)
                             ReportLogger.log("path is null somewhere issue is still there");
                         else{
                             // Ask for SD card access when no tree URI is stored and the file isn't writable
-                            if (SystemUtils.isLollipopOrLater() && PreferenceUtils.get(BaseMusicServiceActivity.this).getSetting("external_sd_uri", (String) null) == null){
+                            if (SystemUtils.isLollipopOrLater() && PreferenceUtils.get(BaseMusicServiceActivity.this).getSetting("external_sd_uri", null) == null){
                                 // This prompt applies only from Lollipop on and only when no SD
                                 // tree URI is stored. Once a URI is saved, deletion goes ahead
                                 // even for a file that cannot be written directly.
@@ -298,7 +297,7 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
         // Keep access to the picked directory tree; only a root directory is remembered
-        if (resultCode == Activity.RESULT_OK && resultData != null && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && resultData != null && requestCode == SystemUtils.REQUEST_SD_CARD) {
 
             Uri uri = resultData.getData();
             int takeFlags = resultData.getFlags();
@@ -316,11 +315,11 @@ public abstract class BaseMusicServiceActivity extends BaseMusicActivity
                 // Java's split drops trailing empty strings. A root pick such as "ABCD-1234:"
                 // gives 1 part and is saved. "ABCD-1234:Music" gives 2 parts and is rejected, even
                 // though the permission was already taken above.
-                String[] s = segment.split(":");
-                if (s.length == 1) PreferenceUtils.get(BaseMusicServiceActivity.this).saveSdUri(uri);
+                String[] parts = segment.split(":");
+                if (parts.length == 1) PreferenceUtils.get(BaseMusicServiceActivity.this).saveSdUri(uri);
                 else{
                     Toast.makeText(BaseMusicServiceActivity.this, R.string.error_root_directory_not_selected, Toast.LENGTH_LONG).show();
-                    path = s[1];
+                    path = parts[1];
                 }
 
                 System.out.println(path);

@@ -22,10 +22,10 @@ public abstract class BaseNavigationDrawerPlayerActivity extends PlayQueueActivi
     }
 
     @Override
-    public final void setupDrawer(int[] items, String[] titles) {
+    public final void setupDrawer(int[] icons, String[] titles) {
         // Must run after a layout containing navigation_drawer and drawer_layout is set; otherwise
         // the lookup yields null and setUp fails.
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        navigationDrawer.setUp((DrawerLayout) findViewById(R.id.drawer_layout), items, titles);
+        navigationDrawer.setUp((DrawerLayout) findViewById(R.id.drawer_layout), icons, titles);
     }
 }
