@@ -253,12 +253,12 @@ public class MainActivity extends PlayQueueActivity implements BatchUnlockListen
                 FragmentHelper.show(this, new PersonalizedFragment());
                 break;
             case 4:
-                Intent serviceIntent = new Intent(this, SettingsActivity.class);
-                ActivityUtils.startActivitySafely(this, serviceIntent, R.string.no_app_found);
+                Intent intent = new Intent(this, SettingsActivity.class);
+                ActivityUtils.startActivitySafely(this, intent, R.string.no_app_found);
                 break;
             case 5:
-                serviceIntent = new Intent(this, EqualizerActivity.class);
-                ActivityUtils.startActivitySafely(this, serviceIntent, R.string.no_app_found);
+                intent = new Intent(this, EqualizerActivity.class);
+                ActivityUtils.startActivitySafely(this, intent, R.string.no_app_found);
                 break;
             case 6:
                 // Pro users get a message instead of the store page for the pro package.
@@ -275,12 +275,12 @@ public class MainActivity extends PlayQueueActivity implements BatchUnlockListen
                 String packageName = getPackageName();
                 // The share text carries both a web store link and a market: link, both built from
                 // this app's package name.
-                String title = "Recommend you download this app named " + getApplicationInfo().loadLabel(getPackageManager()).toString()
+                String shareText = "Recommend you download this app named " + getApplicationInfo().loadLabel(getPackageManager()).toString()
                         + " from link:https://play.google.com/store/apps/details?id="
                         + packageName + " or Google play link:market://details?id=" + packageName;
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, title);
+                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
                 ActivityUtils.startActivitySafely(this, Intent.createChooser(shareIntent, getResources().getString(R.string.share_via)), R.string.no_app_found);
                 break;
 
@@ -293,9 +293,9 @@ public class MainActivity extends PlayQueueActivity implements BatchUnlockListen
                         getString(R.string.app_name));
                 break;
             case 11:
-                serviceIntent = new Intent(this, ExcludedPathActivity.class);
-                serviceIntent.putExtra("type", 2);
-                ActivityUtils.startActivitySafely(this, serviceIntent, R.string.no_app_found);
+                intent = new Intent(this, ExcludedPathActivity.class);
+                intent.putExtra("type", 2);
+                ActivityUtils.startActivitySafely(this, intent, R.string.no_app_found);
                 break;
         }
     }
@@ -309,17 +309,17 @@ public class MainActivity extends PlayQueueActivity implements BatchUnlockListen
 
     /**
      * Full theme refresh, called for "theme_color_changed". It stores the theme color and its
-     * position in the music service, applies the accent, reloads theme and drawer, then broadcasts
+     * position in the music service, applies the color, reloads theme and drawer, then broadcasts
      * "player.refresh" system-wide.
      */
-    public final void seekTo(int accentColor) {
+    public final void onThemeColorChanged(int themeColor) {
         applyMiniBackground();
         MusicUtils.putInt(getMusicService(), "theme_color_new", AppPrefs.getInstance(this).getThemeColor());
         MusicUtils.putInt(getMusicService(), "theme_color_position", AppPrefs.getInstance(this).getThemePosition());
-        applyThemeColor(accentColor);
+        applyThemeColor(themeColor);
         reloadTheme();
         refreshDrawer();
-        refreshColors(accentColor);
+        refreshColors(themeColor);
         sendBroadcast(new Intent("player.refresh"));
     }
 
@@ -344,8 +344,8 @@ public class MainActivity extends PlayQueueActivity implements BatchUnlockListen
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("theme_color_changed".equals(action)) {
-                int accentColor = intent.getIntExtra("color", Color.RED);
-                seekTo(accentColor);
+                int themeColor = intent.getIntExtra("color", Color.RED);
+                onThemeColorChanged(themeColor);
                 // findFragmentById returns null when no fragment is in the container.
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 if (fragment != null) {
