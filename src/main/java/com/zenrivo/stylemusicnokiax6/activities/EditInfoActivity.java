@@ -23,7 +23,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
     private static final String[] FIELDS = {MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM};
 
-    private Uri song;
+    private Uri songUri;
     private EditText[] edits;
 
     @Override
@@ -36,9 +36,9 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
         edits = new EditText[]{(EditText) findViewById(R.id.edit_title),
                 (EditText) findViewById(R.id.edit_artist), (EditText) findViewById(R.id.edit_album)};
         findViewById(R.id.edit_save).setOnClickListener(this);
-        song = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 getIntent().getLongExtra("id", -1));
-        Cursor cursor = getContentResolver().query(song, FIELDS, null, null, null);
+        Cursor cursor = getContentResolver().query(songUri, FIELDS, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 for (int i = 0; i < FIELDS.length; i++) {
@@ -58,7 +58,7 @@ public class EditInfoActivity extends BaseMusicActivity implements View.OnClickL
         }
         int rows;
         try {
-            rows = getContentResolver().update(song, values, null, null);
+            rows = getContentResolver().update(songUri, values, null, null);
         } catch (SecurityException e) {
             rows = 0;
         }

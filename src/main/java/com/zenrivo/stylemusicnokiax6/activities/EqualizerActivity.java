@@ -30,7 +30,7 @@ import us.music.utils.ToastUtils;
 public class EqualizerActivity extends ToolbarFragmentActivity implements ServiceConnection, MusicServiceProvider {
 
     protected IMusicService musicService;
-    protected MusicUtils.ServiceToken equalizerHelper;
+    protected MusicUtils.ServiceToken serviceToken;
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -63,7 +63,7 @@ public class EqualizerActivity extends ToolbarFragmentActivity implements Servic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Bound for the activity's lifetime; onDestroy releases this token.
-        equalizerHelper = MusicUtils.bindToService(this, this, getIntent());
+        serviceToken = MusicUtils.bindToService(this, this, getIntent());
         applyTheme(ThemePreferences.getInstance().getThemeColor());
         getSupportActionBar().setTitle(R.string.equalizer);
         ImageUtils.applyBackground(this, getSupportActionBar(), findViewById(R.id.background));
@@ -72,9 +72,9 @@ public class EqualizerActivity extends ToolbarFragmentActivity implements Servic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (equalizerHelper != null) {
-            MusicUtils.unbindFromService(this, equalizerHelper);
-            equalizerHelper = null;
+        if (serviceToken != null) {
+            MusicUtils.unbindFromService(this, serviceToken);
+            serviceToken = null;
             // Cleared here as well, because an explicit unbind does not deliver
             // onServiceDisconnected.
             musicService = null;

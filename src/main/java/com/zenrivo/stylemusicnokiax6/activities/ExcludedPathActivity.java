@@ -128,7 +128,7 @@ public class ExcludedPathActivity extends BaseMusicActivity {
 
         @Override
         public final void onItemClick(View view, int position) {
-            final String data = (String) ((PathAdapter) adapter).getItem(position);
+            final String data = ((PathAdapter) adapter).getItem(position);
             if (data != null) {
                 if (listType == 0) {
                     BlacklistHelper.open(context);
@@ -151,7 +151,7 @@ public class ExcludedPathActivity extends BaseMusicActivity {
                 // Broadcast so that receivers of this action can reload the changed lists.
                 context.sendBroadcast(new Intent("MusicService.REFRESH"));
                 // Removing the last entry switches to the empty message without a reload.
-                if (((PathAdapter) adapter).getItemCount() == 0)
+                if (adapter.getItemCount() == 0)
                     showEmptyView();
             }
         }
@@ -159,8 +159,8 @@ public class ExcludedPathActivity extends BaseMusicActivity {
         @Override
         protected final void refreshAdapter() {
 
-            ((PathAdapter) adapter).setOnItemClickListener(this);
-            ((PathAdapter) adapter).notifyDataSetChanged();
+            adapter.setOnItemClickListener(this);
+            adapter.notifyDataSetChanged();
         }
     }
 
