@@ -106,8 +106,8 @@ public class MainActivity extends PlayQueueActivity implements BatchUnlockListen
         if (PromoUtils.useAlternateDialog(this)) {
             AppDialogs.showAlternateDialog(this, "Download our New App Locker App,Makes Locking Apps and Hiding Files a Simple and Beautiful Experience", new DialogCallback() {
                 @Override
-                public final void onAction(DialogAction dialogAction) {
-                    switch (dialogAction) {
+                public final void onAction(DialogAction action) {
+                    switch (action) {
                         case NEGATIVE:
                             break;
                         case NEUTRAL:
@@ -118,8 +118,8 @@ public class MainActivity extends PlayQueueActivity implements BatchUnlockListen
         } else {
             AppDialogs.showDialog(this, "Download our New App Locker App,Makes Locking Apps and Hiding Files a Simple and Beautiful Experience", new DialogCallback() {
                 @Override
-                public final void onAction(DialogAction dialogAction) {
-                    switch (dialogAction) {
+                public final void onAction(DialogAction action) {
+                    switch (action) {
                         case NEGATIVE:
                             break;
                         case NEUTRAL:
