@@ -18,8 +18,8 @@ public class Slider extends View {
     /**
      * Told of each value the user picks.
      */
-    public interface d {
-        void c_(int value);
+    public interface OnValueChangedListener {
+        void onValueChanged(int value);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -28,7 +28,7 @@ public class Slider extends View {
     private int max = 100;
     private int value;
     private boolean thumbVisible = true;
-    private d listener;
+    private OnValueChangedListener listener;
 
     public Slider(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,24 +36,24 @@ public class Slider extends View {
     }
 
     /** Sets the maximum value. */
-    public void a(int max) {
+    public void setMax(int max) {
         this.max = max;
         invalidate();
     }
 
     /** Sets the value, as code does (the listener is not told). */
-    public void b(int value) {
+    public void setValue(int value) {
         this.value = value;
         invalidate();
     }
 
     /** Shows ({@link View#VISIBLE}) or hides the thumb. */
-    public void c(int visibility) {
+    public void setThumbVisibility(int visibility) {
         thumbVisible = visibility == View.VISIBLE;
         invalidate();
     }
 
-    public void a(d listener) {
+    public void setOnValueChangedListener(OnValueChangedListener listener) {
         this.listener = listener;
     }
 
@@ -112,7 +112,7 @@ public class Slider extends View {
             value = picked;
             invalidate();
             if (listener != null) {
-                listener.c_(picked);
+                listener.onValueChanged(picked);
             }
         }
         return true;

@@ -121,7 +121,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         ServiceConnection, SharedPreferences.OnSharedPreferenceChangeListener,
         ViewPager.OnPageChangeListener, View.OnClickListener,
         RatingBar.OnRatingBarChangeListener,
-        SeekBar.OnSeekBarChangeListener, Slider.d,
+        SeekBar.OnSeekBarChangeListener, Slider.OnValueChangedListener,
         AlbumArtPagerAdapter.QueueActionListener,
         NavigationDrawerFragment.NavigationDrawerCallbacks {
 
@@ -918,7 +918,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
 
             String duration = TrackFormat.formatDuration(MusicUtils.getDuration(getMusicService()));
 
-            songProgress.a(MusicUtils.getDuration(getMusicService()));
+            songProgress.setMax(MusicUtils.getDuration(getMusicService()));
             totalTime = "/" + duration;
             totalDurationView.setText(totalTime);
             updateQueueCount();
@@ -1050,7 +1050,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 if (position >= 0 && duration > 0) {
                     currentDurationView.setText(MusicHelper.formatTime(this,
                             (long) (position / 1000)));
-                    songProgress.b(position);
+                    songProgress.setValue(position);
                     if (seeking) {
                         return delay;
                     }
@@ -1064,7 +1064,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                     currentDurationView.setVisibility(View.VISIBLE);
                 } else {
                     currentDurationView.setText("--:--");
-                    songProgress.b(1000);
+                    songProgress.setValue(1000);
                 }
                 // refresh about once per pixel of slider movement, but no later
                 // than the next full second
@@ -1330,7 +1330,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         applyHeaderBackground(headerLayout);
         previous.setRepeatListener(prevRepeatListener);
         next.setRepeatListener(nextRepeatListener);
-        songProgress.a(this);
+        songProgress.setOnValueChangedListener(this);
         miniPlayButton.setOnClickListener(this);
         option.setOnClickListener(this);
         back.setOnClickListener(this);
@@ -1712,9 +1712,9 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         if (songProgress != null) {
             if (!Prefs.of(this).getBoolean(
                     "show_seekbar_thumb", true)) {
-                songProgress.c(View.GONE);
+                songProgress.setThumbVisibility(View.GONE);
             } else {
-                songProgress.c(View.VISIBLE);
+                songProgress.setThumbVisibility(View.VISIBLE);
             }
         }
     }
@@ -2984,7 +2984,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
     }
 
     @Override
-    public final void c_(int position) {
+    public final void onValueChanged(int position) {
         // seek
         if (musicService != null) {
             seekTo(position);

@@ -18,7 +18,7 @@ final class UiRefreshTask implements Runnable {
     @Override
     public final void run() {
         int i = MusicUtils.getPosition(activity.getMusicService());
-        activity.songProgress.b(i);
+        activity.songProgress.setValue(i);
         activity.currentDurationView.setText(TimeUtils.format(i));
     }
 }

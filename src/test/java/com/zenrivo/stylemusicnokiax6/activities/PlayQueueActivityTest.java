@@ -96,7 +96,7 @@ public class PlayQueueActivityTest {
         // minute first; then the user drops the slider's thumb there.
         activity.getMusicService().seek(60000);
         idleMainLooper();
-        activity.c_(60000);
+        activity.onValueChanged(60000);
 
         assertEquals("1:00", ((TextView) activity.findViewById(R.id.songCurrentDuration)).getText().toString());
     }
