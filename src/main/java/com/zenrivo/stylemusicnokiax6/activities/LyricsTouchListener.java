@@ -12,13 +12,13 @@ final class LyricsTouchListener implements View.OnTouchListener {
     final PlayQueueActivity activity;
     final GestureDetector detector;
 
-    LyricsTouchListener(PlayQueueActivity playqueueactivity, GestureDetector gesturedetector) {
-        activity = playqueueactivity;
-        detector = gesturedetector;
+    LyricsTouchListener(PlayQueueActivity activity, GestureDetector detector) {
+        this.activity = activity;
+        this.detector = detector;
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent) {
-        return detector.onTouchEvent(motionevent);
+    public final boolean onTouch(View view, MotionEvent event) {
+        return detector.onTouchEvent(event);
     }
 }

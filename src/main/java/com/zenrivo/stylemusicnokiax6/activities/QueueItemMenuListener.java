@@ -17,15 +17,15 @@ final class QueueItemMenuListener implements PopupMenu.OnMenuItemClickListener {
     final Song song;
     final int position;
 
-    QueueItemMenuListener(PlayQueueActivity playqueueactivity, Song song1, int i) {
-        activity = playqueueactivity;
-        song = song1;
-        position = i;
+    QueueItemMenuListener(PlayQueueActivity activity, Song song, int position) {
+        this.activity = activity;
+        this.song = song;
+        this.position = position;
     }
 
     @Override
-    public final boolean onMenuItemClick(MenuItem menuitem) {
-        switch (menuitem.getItemId()) {
+    public final boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId()) {
             case R.string.add_to_playlist:
                 PlaylistUtils.addToPlaylist(activity, song.getId());
                 break;

@@ -8,18 +8,18 @@ import us.music.models.Song;
 
 /**
  * Forwards queue row events to the activity unchanged: tap, double tap, header binding, and moves
- * with their positions i and j.
+ * with their from and to positions.
  */
 final class QueueMoveListener implements QueueItemListener {
     final PlayQueueActivity activity;
 
-    QueueMoveListener(PlayQueueActivity playqueueactivity) {
-        activity = playqueueactivity;
+    QueueMoveListener(PlayQueueActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onDoubleTap(int i) {
-        activity.onDoubleTapAction(i);
+    public final void onDoubleTap(int position) {
+        activity.onDoubleTapAction(position);
     }
 
     @Override
@@ -28,12 +28,12 @@ final class QueueMoveListener implements QueueItemListener {
     }
 
     @Override
-    public final void onQueueItemMoved(Song song, int i, int j) {
-        activity.onQueueItemMoved(song, i, j);
+    public final void onQueueItemMoved(Song song, int from, int to) {
+        activity.onQueueItemMoved(song, from, to);
     }
 
     @Override
-    public final void onTap(int i) {
-        activity.onTapAction(i);
+    public final void onTap(int position) {
+        activity.onTapAction(position);
     }
 }

@@ -9,8 +9,8 @@ import us.music.listeners.SwipeCallback;
 final class QueueScrollListener extends SwipeCallback {
     final PlayQueueActivity activity;
 
-    QueueScrollListener(PlayQueueActivity playqueueactivity) {
-        activity = playqueueactivity;
+    QueueScrollListener(PlayQueueActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -11,14 +11,14 @@ import us.music.utils.TimeUtils;
 final class UiRefreshTask implements Runnable {
     final PlayQueueActivity activity;
 
-    UiRefreshTask(PlayQueueActivity playqueueactivity) {
-        activity = playqueueactivity;
+    UiRefreshTask(PlayQueueActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        int i = MusicUtils.getPosition(activity.getMusicService());
-        activity.songProgress.setValue(i);
-        activity.currentDurationView.setText(TimeUtils.format(i));
+        int position = MusicUtils.getPosition(activity.getMusicService());
+        activity.songProgress.setValue(position);
+        activity.currentDurationView.setText(TimeUtils.format(position));
     }
 }
