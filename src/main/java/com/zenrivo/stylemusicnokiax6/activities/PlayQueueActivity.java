@@ -171,7 +171,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 int repeat = intent.getIntExtra("repeat_mode", 0);
                 int shuffle = intent.getIntExtra("shuffle_mode", 0);
                 updateShuffleButton(shuffle);
-                clause(repeat);
+                updateRepeatButton(repeat);
             } else if ("MusicService.META_CHANGED".equals(action)) {
                 syncPanel();
                 updateTrackInfo();
@@ -1153,7 +1153,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
      * Repeat mode 0 uses the plain icon for the theme. Modes 1 and 2 use the tinted repeat and
      * repeat-one icons. Other values leave the button unchanged.
      */
-    private void clause(final int repeatMode) {
+    private void updateRepeatButton(final int repeatMode) {
         switch (repeatMode) {
             case 0:
                 setButtonIconPair(repeatButton, R.drawable.btn_repeat_dark,
@@ -1215,7 +1215,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         syncPanel();
         updateTrackInfo();
         updateShuffleButton(MusicUtils.getShuffleMode(getMusicService()));
-        clause(MusicUtils.getRepeatMode(getMusicService()));
+        updateRepeatButton(MusicUtils.getRepeatMode(getMusicService()));
         loadQueue();
         updateVolumeBar();
         // Starts the progress loop almost at once. Later ticks take their delay from
@@ -1520,10 +1520,10 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         updateQueueCount();
     }
 
-    public final void enqueueSongs(int sort, List<Song> songs) {
+    public final void enqueueSongs(int selectedCount, List<Song> songs) {
         // A zero first argument shows the selection hint and queues nothing. Null ids from the
         // helper are ignored.
-        if (sort == 0) {
+        if (selectedCount == 0) {
             ToastUtils.show(this, "Please select atLeast one Song", Toast.LENGTH_LONG);
         } else {
             long[] ids = MusicHelper.getSongIds(this, songs);
@@ -1537,22 +1537,22 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         PlaylistUtils.addToPlaylist(this, MusicHelper.getSongIds(this, songs));
     }
 
-    public final void playAlbumSongs(int itemId, List<Song> songs,
-                                     int sort, int sort2) {
+    public final void playAlbumSongs(int selectedCount, List<Song> songs,
+                                     int position, int action) {
 
-        if (itemId == 0) {
+        if (selectedCount == 0) {
             ToastUtils.show(this, "Please select atLeast one Album", Toast.LENGTH_LONG);
         } else {
             long[] ids = MusicHelper.getSongIds(this, songs);
 
             if (ids != null) {
-                MusicUtils.queueIds(getMusicService(), ids, sort2, sort);
+                MusicUtils.queueIds(getMusicService(), ids, action, position);
             }
         }
     }
 
-    public final void removeFromQueueAt(final int pos) {
-        performGestureAction(Prefs.of(this).getGestureAction(4), pos);
+    public final void performQueueItemAction(final int position) {
+        performGestureAction(Prefs.of(this).getGestureAction(4), position);
     }
 
     private void performGestureAction(int action, int position) {
@@ -1575,7 +1575,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 break;
             case 2:
                 queueAdapter.notifyItemChanged(position);
-                onItemMoved(queueAdapter.getItem(position));
+                addToPlaylist(queueAdapter.getItem(position));
                 break;
             case 3:
                 if (position != MusicUtils.getQueuePosition(getMusicService())) {
@@ -1622,7 +1622,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
 
     /** A double tap on a queue row runs the configured queue item action (slot 4). */
     final void onDoubleTapAction(int position) {
-        removeFromQueueAt(position);
+        performQueueItemAction(position);
     }
 
     /** The queue's playing row gets the overlay colour of the player header. */
@@ -1631,7 +1631,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
     }
 
     /** Queue action 2 leaves the row in place and adds its song to a playlist. */
-    private void onItemMoved(Song song) {
+    private void addToPlaylist(Song song) {
         PlaylistUtils.addToPlaylist(this, song.getId());
     }
 
@@ -1656,7 +1656,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         playButton.getBackground().mutate().setColorFilter(new PorterDuffColorFilter(ThemeColors.current().getTextColor(), PorterDuff.Mode.MULTIPLY));
         songProgress.setBackgroundColor(ThemeColors.current().getTextColor());
         updateShuffleButton(MusicUtils.getShuffleMode(getMusicService()));
-        clause(MusicUtils.getRepeatMode(getMusicService()));
+        updateRepeatButton(MusicUtils.getRepeatMode(getMusicService()));
         applySeekbarThumb();
         applyKeepScreenOn();
         SeekBar seekBar = volumeSeekBar;
@@ -2520,7 +2520,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         }
     }
 
-    public final void playSongsFrom(int sort, List<Song> songs, long id) {
+    public final void playSongsFrom(int position, List<Song> songs, long id) {
 
         if (songs == null || songs.size() == 0) {
             return;
@@ -2538,19 +2538,19 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         } else {
             long[] ids = MusicHelper.collectSongIds(songs);
             if (ids != null) {
-                MusicUtils.queueIds(getMusicService(), ids, 0, sort);
+                MusicUtils.queueIds(getMusicService(), ids, 0, position);
             }
         }
     }
 
-    protected final void enqueueSongsNext(int id, List<Song> songs,
-                                          int sort) {
+    protected final void enqueueSongsNext(int position, List<Song> songs,
+                                          int action) {
         if (songs == null || songs.size() == 0) {
             return;
         }
         long[] ids = MusicHelper.collectSongIds(songs);
         if (ids != null) {
-            MusicUtils.queueIds(getMusicService(), ids, sort, id);
+            MusicUtils.queueIds(getMusicService(), ids, action, position);
 
         }
     }
