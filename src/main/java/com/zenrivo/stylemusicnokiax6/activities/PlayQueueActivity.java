@@ -185,16 +185,16 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
 
     private final class ArtLoaderCallbacks implements LoaderManager.LoaderCallbacks<BlurredArtResult> {
 
-        private Bitmap b;
+        private Bitmap bitmap;
 
-        ArtLoaderCallbacks(Bitmap b) {
-            this.b = b;
+        ArtLoaderCallbacks(Bitmap bitmap) {
+            this.bitmap = bitmap;
         }
 
         @Override
         public Loader<BlurredArtResult> onCreateLoader(int id, Bundle args) {
             return new CoverArtLoader(PlayQueueActivity.this,
-                    blurImage.getDrawable(), b);
+                    blurImage.getDrawable(), bitmap);
         }
 
         @Override
@@ -316,14 +316,14 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
      */
     public final class EqualizerPresetTask extends AsyncTask {
         @Override
-        protected final Object doInBackground(Object[] param) {
+        protected final Object doInBackground(Object[] params) {
             PlayQueueActivity.addDefaultEqPresets(EqualizerDatabase.getInstance(PlayQueueActivity.this));
             return null;
         }
 
         @Override
-        public final void onPostExecute(Object param) {
-            super.onPostExecute((Boolean) param);
+        public final void onPostExecute(Object result) {
+            super.onPostExecute((Boolean) result);
         }
 
     }
@@ -608,9 +608,9 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         }
     }
 
-    private static void setTextColors(int c, TextView... textViews) {
+    private static void setTextColors(int color, TextView... textViews) {
         for (TextView textView : textViews)
-            textView.setTextColor(c);
+            textView.setTextColor(color);
     }
 
     private void updateAlbumArtMargin() {
@@ -955,12 +955,12 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -1207,11 +1207,11 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
     }
 
     @Override
-    public void onServiceConnected(ComponentName name, IBinder obj) {
+    public void onServiceConnected(ComponentName name, IBinder service) {
         Log.d("PlayQueueActivity", "MusicUtilsServiceConnection: Service connected");
         // The service must be set first. Every call below goes through getMusicService, and
         // loadQueue does nothing while it is null.
-        musicService = IMusicService.Stub.asInterface(obj);
+        musicService = IMusicService.Stub.asInterface(service);
         syncPanel();
         updateTrackInfo();
         updateShuffleButton(MusicUtils.getShuffleMode(getMusicService()));
@@ -1248,9 +1248,9 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         totalDurationView = (TextView) findViewById(R.id.songTotalDuration);
         songCountView = (TextView) findViewById(R.id.total_song_count);
         extraInfoView = (TextView) findViewById(R.id.txt_extra_info);
-        ImageView volume_down = (ImageView) findViewById(R.id.img_volume_down), volume_up = (ImageView) findViewById(R.id.img_volume_up);
-        volume_down.setOnClickListener(this);
-        volume_up.setOnClickListener(this);
+        ImageView volumeDown = (ImageView) findViewById(R.id.img_volume_down), volumeUp = (ImageView) findViewById(R.id.img_volume_up);
+        volumeDown.setOnClickListener(this);
+        volumeUp.setOnClickListener(this);
         volumeSeekBar = (SeekBar) findViewById(R.id.volume_seek_bar);
         // The thumb drawable is mutated before hiding it, so the change stays on this bar and is
         // not shared by other bars using the same drawable.
@@ -1276,9 +1276,9 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 .getColor(this, R.color.transparent_40)));
         ButtonTint.tint(miniPlayButton, DeviceUtils.toColorStateList(ContextCompat
                 .getColor(this, R.color.transparent_40)));
-        ButtonTint.tint(volume_down, DeviceUtils.toColorStateList(ContextCompat
+        ButtonTint.tint(volumeDown, DeviceUtils.toColorStateList(ContextCompat
                 .getColor(this, R.color.transparent_40)));
-        ButtonTint.tint(volume_up, DeviceUtils.toColorStateList(ContextCompat
+        ButtonTint.tint(volumeUp, DeviceUtils.toColorStateList(ContextCompat
                 .getColor(this, R.color.transparent_40)));
 
         artPager = (ViewPager) findViewById(R.id.songimage);
@@ -1307,21 +1307,21 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         songProgress = ((Slider) findViewById(R.id.songProgressBar));
 
         headerLayout = findViewById(R.id.ll_header);
-        final View dummy_status = findViewById(R.id.dummy_status); //fake margin
+        final View dummyStatus = findViewById(R.id.dummy_status); //fake margin
         try {
 
             // The dummy view stands in for the status bar height when the status bar is
             // translucent. Otherwise it is collapsed to 0.
             if (DeviceUtils.isTranslucentStatus()) {
-                if (dummy_status.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) dummy_status.getLayoutParams()).height = DeviceUtils.getStatusBarHeight(this);
-                    dummy_status.requestLayout();
+                if (dummyStatus.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                    ((ViewGroup.MarginLayoutParams) dummyStatus.getLayoutParams()).height = DeviceUtils.getStatusBarHeight(this);
+                    dummyStatus.requestLayout();
                 }
             } else {
-                if (dummy_status.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) dummy_status.getLayoutParams())
+                if (dummyStatus.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) dummyStatus.getLayoutParams())
                         .height = 0;
-                    dummy_status.requestLayout();
+                    dummyStatus.requestLayout();
                 }
             }
     } catch (Exception e) {
@@ -2814,17 +2814,17 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
      * Falls back to 1.0 (full bar) if the audio service cannot be read.
      */
     private float getSystemVolumeRatio() {
-        float p;
+        float ratio;
         try {
             AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
             int current = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
             int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            p = (float) current / max;
+            ratio = (float) current / max;
         } catch (Exception e) {
             com.b.a.a_2.a(e);
-            p = 1.0F;
+            ratio = 1.0F;
         }
-        return p;
+        return ratio;
     }
 
     private void togglePlaylist() {
@@ -2893,12 +2893,12 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
     /**
      * Dark themes use the second drawable. Any tint from the repeat or shuffle state is cleared.
      */
-    private void setButtonIconPair(final ImageButton button, int normal,
-                                   int lineart) {
+    private void setButtonIconPair(final ImageButton button, int lightThemeIcon,
+                                   int darkThemeIcon) {
         if (!isDarkTheme()) {
-            button.setImageResource(normal);
+            button.setImageResource(lightThemeIcon);
         } else {
-            button.setImageResource(lineart);
+            button.setImageResource(darkThemeIcon);
         }
         button.clearColorFilter();
     }
