@@ -311,8 +311,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
     }
 
     /**
-     * Seeds the default equalizer presets off the UI thread. doInBackground always returns null,
-     * so the Boolean cast in onPostExecute never fails.
+     * Seeds the default equalizer presets off the UI thread.
      */
     public final class EqualizerPresetTask extends AsyncTask {
         @Override
@@ -323,7 +322,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
 
         @Override
         public final void onPostExecute(Object result) {
-            super.onPostExecute((Boolean) result);
+            super.onPostExecute(result);
         }
 
     }
@@ -1049,7 +1048,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 int duration = MusicUtils.getDuration(getMusicService());
                 if (position >= 0 && duration > 0) {
                     currentDurationView.setText(MusicHelper.formatTime(this,
-                            (long) (position / 1000)));
+                            position / 1000));
                     songProgress.setValue(position);
                     if (seeking) {
                         return delay;
@@ -1659,13 +1658,12 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         updateRepeatButton(MusicUtils.getRepeatMode(getMusicService()));
         applySeekbarThumb();
         applyKeepScreenOn();
-        SeekBar seekBar = volumeSeekBar;
         // setProgressTintList needs Lollipop. Older versions tint the progress drawable through a
         // colour filter.
         if (DeviceUtils.isMaterial()) {
-            seekBar.setProgressTintList(ColorStateList.valueOf(ThemeColors.current().getTextColor()));
+            volumeSeekBar.setProgressTintList(ColorStateList.valueOf(ThemeColors.current().getTextColor()));
         } else {
-            seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ThemeColors.current().getTextColor(), PorterDuff.Mode.SRC_ATOP));
+            volumeSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ThemeColors.current().getTextColor(), PorterDuff.Mode.SRC_ATOP));
         }
     }
 
@@ -1674,7 +1672,6 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
      * applyPlayerColors.
      */
     public final void applyMiniBackground() {
-        int white = R.color.material_white;
         int color = ThemeColors.current().getBackgroundColor();
         switch (miniBackgroundMode) {
             case 1:
@@ -1687,7 +1684,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 break;
             case 2:
                 int background = ContextCompat.getColor(this,
-                        isDarkTheme() ? R.color.material_black : white);
+                        isDarkTheme() ? R.color.material_black : R.color.material_white);
                 backgroundView.setBackgroundColor(background);
                 setTextColors(ThemeColors.current().getTextColor(), miniTitleView, miniArtistView);
                 applyNavBarColor(background);
@@ -2053,9 +2050,8 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
     public final void refreshDrawer() {
         if (navigationDrawer != null) {
             // The list is refreshed before the header.
-            NavigationDrawerFragment drawer = navigationDrawer;
-            if (drawer.adapter != null) {
-                drawer.adapter.notifyDataSetChanged();
+            if (navigationDrawer.adapter != null) {
+                navigationDrawer.adapter.notifyDataSetChanged();
             }
             navigationDrawer.refreshAlbumArt();
         }
@@ -2735,10 +2731,10 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 break;
             case R.id.btnRepeat:
 
-                final IMusicService service2 = getMusicService();
-                if (service2 != null) {
+                service = getMusicService();
+                if (service != null) {
                     try {
-                        service2.setRepeatMode((service2.getRepeatMode() + 1) % 3);
+                        service.setRepeatMode((service.getRepeatMode() + 1) % 3);
                     } catch (RemoteException ignored) {
 
                     }
