@@ -768,10 +768,8 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                     // background and its title colour is used for the text. Without a swatch it
                     // falls back to the fixed theme colours.
                     if (swatch != null) {
-                        int[] colors = {swatch.getRgb(), swatch.getTitleTextColor()};
-                        headerBackground.setBackgroundColor(colors[0]);
-                        int background = colors[0];
-                        int text = colors[1];
+                        int background = swatch.getRgb(), text = swatch.getTitleTextColor();
+                        headerBackground.setBackgroundColor(background);
                         // Only mini background mode 0 follows the artwork. Modes 1 and 2 keep the
                         // colours from applyMiniBackground.
                         switch (miniBackgroundMode) {
@@ -784,14 +782,14 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                             default:
                                 break;
                         }
-                        currentDurationView.setTextColor(colors[1]);
-                        totalDurationView.setTextColor(colors[1]);
-                        extraInfoView.setTextColor(colors[1]);
-                        songCountView.setTextColor(colors[1]);
-                        titleView.setTextColor(colors[1]);
-                        artistView.setTextColor(colors[1]);
+                        currentDurationView.setTextColor(text);
+                        totalDurationView.setTextColor(text);
+                        extraInfoView.setTextColor(text);
+                        songCountView.setTextColor(text);
+                        titleView.setTextColor(text);
+                        artistView.setTextColor(text);
                         if (headerBelowToolbar) {
-                            headerLayout.setBackgroundColor(colors[0]);
+                            headerLayout.setBackgroundColor(background);
                         } else {
                             applyHeaderBackground(headerLayout);
                         }
@@ -1289,7 +1287,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         blurImage = (ImageView) findViewById(R.id.blurimage);
         backgroundView = findViewById(R.id.bg);
         dragHandleView = findViewById(R.id.drag1);
-        headerBackground = findViewById((R.id.player_header_bg));
+        headerBackground = findViewById(R.id.player_header_bg);
         ImageButton option = (ImageButton) findViewById(R.id.playoption);
         ImageView back = (ImageView) findViewById(R.id.back_arrow);
         artistView = (TextView) findViewById(R.id.curr_artist);
@@ -1303,7 +1301,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
         RepeatingImageButton previous = (RepeatingImageButton) findViewById(R.id.btnPrevious);
         RepeatingImageButton next = (RepeatingImageButton) findViewById(R.id.btnNext);
 
-        songProgress = ((Slider) findViewById(R.id.songProgressBar));
+        songProgress = (Slider) findViewById(R.id.songProgressBar);
 
         headerLayout = findViewById(R.id.ll_header);
         final View dummyStatus = findViewById(R.id.dummy_status); //fake margin
