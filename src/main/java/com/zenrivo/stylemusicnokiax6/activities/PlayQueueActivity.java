@@ -1510,10 +1510,10 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
      */
     final void onQueueItemMoved(Song song, int from, int to) {
         queueAdapter.moveItem(song, from, to);
-        int pos = MusicUtils.moveQueueItem(getMusicService(), from, to);
+        int playing = MusicUtils.moveQueueItem(getMusicService(), from, to);
 
         ((AlbumArtPagerAdapter) artPager.getAdapter()).moveItem(from, to);
-        showPagerItem(pos);
+        showPagerItem(playing);
         updateQueueCount();
     }
 
@@ -1558,14 +1558,14 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
                 removeFromQueue(position);
                 break;
             case 1:
-                int pos = MusicUtils.getQueuePosition(getMusicService());
-                if (position != pos) {
+                int current = MusicUtils.getQueuePosition(getMusicService());
+                if (position != current) {
                     // Moves the chosen item to play right after the current one. An item below the
                     // current one goes to current + 1: current 3, item 7 goes to 4. An item above
                     // it goes to the current index, because taking it out shifts the current track
                     // up by one: current 3, item 1 goes to 3. Nothing happens for the current item
                     // itself.
-                    int newPosition = position > pos ? pos + 1 : pos;
+                    int newPosition = position > current ? current + 1 : current;
                     onQueueItemMoved(queueAdapter.getItem(position),
                             position, newPosition);
                 }
