@@ -9,23 +9,23 @@ import com.zenrivo.stylemusicnokiax6.service.MusicServiceProvider;
 import us.music.fragments.BaseFragment;
 
 public abstract class MusicServiceFragment extends BaseFragment {
-    private MusicServiceProvider musicService;
+    private MusicServiceProvider serviceProvider;
 
     /**
      * Null before attach, when the host is not a BaseMusicServiceActivity, or whatever the
      * provider itself returns.
      */
     protected final IMusicService getPlaybackService() {
-        return this.musicService != null ? this.musicService.getMusicService() : null;
+        return this.serviceProvider != null ? this.serviceProvider.getMusicService() : null;
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The cast assumes BaseMusicServiceActivity implements MusicServiceProvider; other hosts
-        // leave musicService null.
+        // leave serviceProvider null.
         if (context instanceof BaseMusicServiceActivity) {
-            this.musicService = (MusicServiceProvider) context;
+            this.serviceProvider = (MusicServiceProvider) context;
         }
     }
 }
