@@ -35,7 +35,7 @@ public final class ChooseTabsDialog extends DialogFragment {
         this.activity = (AppCompatActivity) getActivity();
         View view = this.activity.getLayoutInflater().inflate(R.layout.dialog_recyclerview, null, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.tabs_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false));
         final TabsAdapter tabsAdapter = new TabsAdapter(AppPreferences.getInstance(this.activity).getTabs(false));
         this.dragDropManager = new RecyclerViewDragDropManager();
         this.dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z3));
@@ -46,7 +46,7 @@ public final class ChooseTabsDialog extends DialogFragment {
         recyclerView.setAdapter(wrappedAdapter);
         recyclerView.setItemAnimator(animator);
         // Before Lollipop item shadows have to be drawn by a decoration
-        if (!(Build.VERSION.SDK_INT >= 21)) {
+        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             recyclerView.addItemDecoration(new ItemShadowDecorator((NinePatchDrawable) ContextCompat.getDrawable(getContext(), R.drawable.material_shadow_z1)));
         }
         // Attached after the adapter and animator are set, matching the library's set-up order.
