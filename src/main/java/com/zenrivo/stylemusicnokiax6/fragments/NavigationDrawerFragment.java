@@ -50,7 +50,7 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
     private TextView trackNameView;
 
     public interface NavigationDrawerCallbacks {
-        void onNavigationItemSelected(int i);
+        void onNavigationItemSelected(int position);
     }
 
     @Override
@@ -84,21 +84,21 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
         }
         this.drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-                // Because a header view is added, i counts the header row; the same value goes to
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Because a header view is added, position counts the header row; the same value goes to
                 // the list, the callback and the adapter.
-                NavigationDrawerFragment.this.selectedPosition = i;
+                NavigationDrawerFragment.this.selectedPosition = position;
                 if (NavigationDrawerFragment.this.drawerListView != null) {
-                    NavigationDrawerFragment.this.drawerListView.setItemChecked(i, true);
+                    NavigationDrawerFragment.this.drawerListView.setItemChecked(position, true);
                 }
                 if (NavigationDrawerFragment.this.drawerLayout != null) {
                     NavigationDrawerFragment.this.drawerLayout.closeDrawers();
                 }
                 if (NavigationDrawerFragment.this.callbacks != null) {
-                    NavigationDrawerFragment.this.callbacks.onNavigationItemSelected(i);
+                    NavigationDrawerFragment.this.callbacks.onNavigationItemSelected(position);
                 }
                 if (NavigationDrawerFragment.this.adapter != null) {
-                    NavigationDrawerFragment.this.adapter.setSelectedPosition(i);
+                    NavigationDrawerFragment.this.adapter.setSelectedPosition(position);
                 }
             }
         });
@@ -152,10 +152,8 @@ public class NavigationDrawerFragment extends Fragment implements DrawerLayout.D
      */
     public final void resetHeader() {
         this.albumArtView.setImageDrawable(new ColorDrawable(ThemeManager.getInstance().getPrimaryColor()));
-        TextView textView = this.trackNameView;
-        String str = "";
-        textView.setText(str);
-        this.artistNameView.setText(str);
+        this.trackNameView.setText("");
+        this.artistNameView.setText("");
         this.artistArtView.setImageResource(ArtworkLoader.getInstance(this.artistArtView.getContext()).getPlaceholderResource(3));
     }
 
