@@ -169,8 +169,7 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
             // TextView, so reversing them would recolour button text instead of tinting the
             // background.
             if (views[i] instanceof AppCompatButton) {
-                AppCompatButton temp = (AppCompatButton) views[i];
-                temp.setSupportBackgroundTintList(ColorStateList
+                ((AppCompatButton) views[i]).setSupportBackgroundTintList(ColorStateList
                         .valueOf(color));
             } else if (views[i] instanceof TextView) {
                 ((TextView) views[i]).setTextColor(color);
@@ -357,13 +356,13 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
         setupRecyclerView(mostPlayedRecycler, activity, this);
         // PlayerReceiver handles exactly these five actions; an action added here needs a branch
         // there.
-        IntentFilter f = new IntentFilter(
+        IntentFilter filter = new IntentFilter(
                 "player.refresh");
-        f.addAction("MusicService.REFRESH");
-        f.addAction("MusicService.META_CHANGED");
-        f.addAction("Main1.LIST_CHANGED");
-        f.addAction(".FOLDER_EXCLUDED");
-        activity.registerReceiver(receiver, f);
+        filter.addAction("MusicService.REFRESH");
+        filter.addAction("MusicService.META_CHANGED");
+        filter.addAction("Main1.LIST_CHANGED");
+        filter.addAction(".FOLDER_EXCLUDED");
+        activity.registerReceiver(receiver, filter);
 
     }
 
@@ -500,10 +499,10 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
                         R.string.no_app_found);
                 break;
             case R.id.img_btn_recently_added:
-                Intent intent1 = new Intent(activity, BrowseTrackActivity.class);
-                intent1.putExtra("playlist_id", -2L);
-                intent1.putExtra("playlist", activity.getString(R.string.playlist_last_added));
-                ActivityUtils.startActivitySafely(activity, intent1,
+                Intent lastAddedIntent = new Intent(activity, BrowseTrackActivity.class);
+                lastAddedIntent.putExtra("playlist_id", -2L);
+                lastAddedIntent.putExtra("playlist", activity.getString(R.string.playlist_last_added));
+                ActivityUtils.startActivitySafely(activity, lastAddedIntent,
                         R.string.no_app_found);
                 break;
         }
@@ -593,9 +592,9 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
                                           final MenuInflater inflater) {
         // Search and up items from the activity menu are hidden while this fragment shows; a
         // missing item is skipped.
-        MenuItem temp = menu.findItem(R.id.action_search);
-        if (temp != null) {
-            temp.setVisible(false);
+        MenuItem searchItem = menu.findItem(R.id.action_search);
+        if (searchItem != null) {
+            searchItem.setVisible(false);
         }
         if (menu.findItem(R.id.up) != null) {
             menu.findItem(R.id.up).setVisible(false);
@@ -614,7 +613,7 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
 
     @Override
     public final boolean onOptionsItemSelected(final MenuItem item) {
-        boolean handle = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_sort_by_az:
                 // The sort order is saved under "song_sort_order" and only loader 8 is restarted,
@@ -656,10 +655,10 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
                 rebuildAdapter();
                 break;
             default:
-                handle = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return handle;
+        return handled;
     }
 
     /**
