@@ -12,8 +12,8 @@ public final class SafeCursorLoader extends android.support.v4.content.CursorLoa
         return loadInBackground();
     }
 
-    public SafeCursorLoader(Context context, Uri uri, String[] cursor, String order) {
-        super(context, uri, cursor, null, null, order);
+    public SafeCursorLoader(Context context, Uri uri, String[] projection, String order) {
+        super(context, uri, projection, null, null, order);
     }
 
     /**

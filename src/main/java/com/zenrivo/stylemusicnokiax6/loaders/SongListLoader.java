@@ -42,8 +42,8 @@ public final class SongListLoader extends BaseLoader {
                 long albumId = dataCursor.getLong(dataCursor.getColumnIndex("album_id"));
                 long artistId = dataCursor.getLong(dataCursor.getColumnIndex("artist_id"));
                 String data = dataCursor.getString(dataCursor.getColumnIndex("_data"));
-                Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                String uri = ContentUris.withAppendedId(sArtworkUri, albumId).toString();
+                Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
+                String uri = ContentUris.withAppendedId(artworkUri, albumId).toString();
                 SearchItem searchItem;
                 // In artist mode the search item shows artist artwork; otherwise it shows song
                 // artwork, at high quality if that is enabled.
