@@ -1,5 +1,6 @@
 package com.zenrivo.stylemusicnokiax6.adapters;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -69,7 +70,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
         if (position + HEADER_ROWS == selectedPosition) {
             color = ThemeColors.current().getBackgroundColor();
         } else {
-            color = theme == ThemeUtils.THEME_DARK ? 0xFFFFFFFF : 0xFF212121;
+            color = theme == ThemeUtils.THEME_DARK ? Color.WHITE : 0xFF212121;
         }
         title.setText(titles[position]);
         title.setTextColor(color);
