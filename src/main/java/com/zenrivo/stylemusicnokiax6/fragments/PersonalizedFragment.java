@@ -217,7 +217,7 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
                             // The first non-empty result creates the adapter, and later results
                             // update it in place so the recycler keeps the same instance.
                             if (recentlyAddedRecycler.getAdapter() == null) {
-                                SongAdapter adapter = new SongAdapter(activity,
+                                SongAdapter recentlyAddedAdapter = new SongAdapter(activity,
                                         songs, getPlaybackService(),
                                         new SongClickListener() {
 
@@ -247,8 +247,8 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
                                                 return false;
                                             }
                                         });
-                                recentlyAddedRecycler.setAdapter(adapter);
-                                adapter.notifyDataSetChanged();
+                                recentlyAddedRecycler.setAdapter(recentlyAddedAdapter);
+                                recentlyAddedAdapter.notifyDataSetChanged();
                             } else {
                                 ((SongAdapter) recentlyAddedRecycler.getAdapter())
                                         .updateSongs(songs);
@@ -297,7 +297,7 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
                                 getView().findViewById(R.id.img_btn_recently_played).setVisibility(View.VISIBLE);
                             }
                             if (recentRecycler.getAdapter() == null) {
-                                SongAdapter adapter = new SongAdapter(activity, songs,
+                                SongAdapter recentAdapter = new SongAdapter(activity, songs,
                                         getPlaybackService(),
                                         new SongClickListener() {
 
@@ -324,8 +324,8 @@ public final class PersonalizedFragment extends MusicServiceFragment implements
                                                 return false;
                                             }
                                         });
-                                recentRecycler.setAdapter(adapter);
-                                adapter.notifyDataSetChanged();
+                                recentRecycler.setAdapter(recentAdapter);
+                                recentAdapter.notifyDataSetChanged();
                             } else {
                                 ((SongAdapter) recentRecycler.getAdapter()).updateSongs(songs);
                                 recentRecycler.getAdapter().notifyDataSetChanged();
