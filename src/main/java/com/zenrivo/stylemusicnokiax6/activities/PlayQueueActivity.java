@@ -665,7 +665,7 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
 
     private void loadAlbumArt() {
         // The key depends on useArtistImage: artist art by artist id and name, or track art built
-        // from the title template, album, path and source key.
+        // from the prefer-embedded setting, album, path and source key.
         String artworkKey = useArtistImage ? ArtworkKeys.forArtist(MusicUtils.getArtistId(getMusicService()),
                 MusicUtils.getArtist(getMusicService()))
                 : ArtworkKeys.forTrack(
@@ -1715,8 +1715,8 @@ public class PlayQueueActivity extends BaseMusicServiceActivity implements
     }
 
     @Override
-    public void onNavigationItemSelected(int item) {
-        switch (item) {
+    public void onNavigationItemSelected(int position) {
+        switch (position) {
             case 1:
                 FragmentUtils.showFragment(this, new PersonalizedFragment());
                 break;

@@ -12,19 +12,19 @@ public final class PlaylistNamesLoader extends BaseLoader {
 
     @Override
     public Object loadInBackground() {
-        ArrayList<String> playlists;
-        // Type 0 selects the primary names; any other value selects the secondary names.
+        ArrayList<String> paths;
+        // Type 0 selects the blacklisted paths; any other value selects the excluded folders.
         if (type == 0) {
             PreferenceUtils.getInstance(getContext());
-            playlists = PreferenceUtils.getBlacklistedPaths(getContext());
+            paths = PreferenceUtils.getBlacklistedPaths(getContext());
         } else {
             PreferenceUtils.getInstance(getContext());
-            playlists = PreferenceUtils.getExcludedFolders(getContext());
+            paths = PreferenceUtils.getExcludedFolders(getContext());
         }
         // This never returns null, so consumers can iterate the result without a check.
-        if (playlists == null)
-            playlists = new ArrayList<>(0);
-        return playlists;
+        if (paths == null)
+            paths = new ArrayList<>(0);
+        return paths;
     }
 
     public PlaylistNamesLoader(Context context, int type) {
