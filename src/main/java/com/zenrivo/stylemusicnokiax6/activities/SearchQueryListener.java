@@ -1,7 +1,6 @@
 package com.zenrivo.stylemusicnokiax6.activities;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
@@ -28,7 +27,6 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     @Override
     public final boolean onQueryTextSubmit(String query) {
-        Bundle bundle = new Bundle();
         Intent intent;
         // The "use_old_search" preference, false when unset, picks LegacySearchActivity over
         // SearchActivity.
@@ -41,7 +39,6 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
         // one.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("query", query);
-        intent.putExtras(bundle);
         activity.startActivity(intent);
         // The action view collapses once the search screen has been started.
         MenuItemCompat.collapseActionView(menuItem);
